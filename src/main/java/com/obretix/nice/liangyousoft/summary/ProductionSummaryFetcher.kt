@@ -1,0 +1,87 @@
+package com.obretix.nice.liangyousoft.summary
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.util.Log
+import com.obretix.nice.liangyousoft.CustomApplication
+import com.obretix.nice.liangyousoft.dao.TalvoViaQueries
+import com.obretix.nice.liangyousoft.data.entities.ProductionSummary
+import common.lib.android.base.core.callback.ResultCallback
+import common.lib.android.base.core.util.DateFormatter
+
+class ProductionSummaryFetcher(
+    private val mListeners: ObserverList<ProductionSummaryListener>
+) {
+
+    @Volatile
+    private var running = false
+
+    private val fetchThread = HandlerThread("chan-liang-fetcher").apply { start() }
+    private val handler = Handler(fetchThread.looper)
+
+    /**
+     * The task reposts itself before anything else, so polling continues every 10 s even when
+     * there is no app instance or user. Only stop() ends it.
+     */
+    private val fetchTask = Runnable {
+        // 10秒轮询一次
+        schedule(10000)
+        val app = CustomApplication.getInstance() ?: return@Runnable
+        val user = app.getCurrentUser() ?: return@Runnable
+        val (dateOf, dateEnd) = buildDateRange()
+        TalvoViaQueries.fetchProductionSummary(user.userNo, dateOf, dateEnd, object : ResultCallback<ProductionSummary?> {
+            override fun onComplete() {}
+
+            override fun onSuccess(summary: ProductionSummary?) {
+                Log.d("ChanLiangSummaryFetcher", "data:$summary")
+                mListeners.forEachListener { it.onSummary(summary) }
+            }
+
+            override fun onError(e: Throwable?) {
+                mListeners.forEachListener { it.onError(e) }
+                if (e != null) {
+                    Log.e("ChanLiangSummaryFetcher", "onError", e)
+                }
+            }
+
+        })
+    }
+
+
+    /**
+     * Repeated calls do nothing while running. The first fetch comes 1 s after start, then every
+     * 10 s.
+     */
+    fun start() {
+        if (running) {
+            return
+        }
+        running = true
+        schedule(1000)
+    }
+
+    fun stop() {
+        if (!running) {
+            return
+        }
+        // Drops the pending poll, so no further fetch is scheduled.
+        handler.removeCallbacks(fetchTask)
+        running = false
+    }
+
+    private fun schedule(
+        delay: Long
+    ) {
+        handler.postDelayed(fetchTask, delay)
+    }
+
+    /**
+     * Both ends are today's date in yyyy-MM-dd form, so each poll covers only the current day.
+     */
+    private fun buildDateRange(): Pair<String?, String?> {
+        val today = DateFormatter.formatNow("yyyy-MM-dd")
+        return Pair(today, today)
+    }
+
+    companion object
+}
