@@ -165,7 +165,7 @@ public abstract class FooterListAdapter<T, VH extends BaseViewHolder> extends Re
         int positionStart = items.size();
         items.addAll(list);
         // notify positionStart: size before appending, count: list.size()
-        b(positionStart, list.size());
+        notifyItemRangeInserted(positionStart, list.size());
     }
 
     /**
@@ -176,7 +176,7 @@ public abstract class FooterListAdapter<T, VH extends BaseViewHolder> extends Re
     public void addItem(T item) {
         items.add(item);
         // notify last item
-        c(Math.max(items.size() - 1, 0));
+        notifyItemInserted(Math.max(items.size() - 1, 0));
     }
 
     /**
@@ -191,12 +191,12 @@ public abstract class FooterListAdapter<T, VH extends BaseViewHolder> extends Re
         if (size > 0) {
             items.clear();
             // notify the cleared range
-            c(0, size);
+            notifyItemRangeRemoved(0, size);
         }
 
         items.addAll(newItems);
         // notify new item set
-        a(0, newItems.size());
+        notifyItemRangeInserted(0, newItems.size());
     }
 
     public static interface ItemClickListener {

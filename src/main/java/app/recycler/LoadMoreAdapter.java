@@ -29,7 +29,7 @@ public abstract class LoadMoreAdapter<T> extends FooterListAdapter<T, BaseViewHo
 
     public LoadMoreAdapter() {
         this.loadMoreHelper = new LoadMoreHelper(this);
-        a(new DataChangeObserver());
+        registerAdapterDataObserver(new DataChangeObserver());
     }
 
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
@@ -127,12 +127,12 @@ public abstract class LoadMoreAdapter<T> extends FooterListAdapter<T, BaseViewHo
 
     private class DataChangeObserver extends RecyclerView.AdapterDataObserver {
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             onItemsChanged(positionStart, itemCount);
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             onItemsChanged(positionStart, itemCount);
         }
 

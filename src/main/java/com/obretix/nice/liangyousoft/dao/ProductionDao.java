@@ -44,11 +44,11 @@ class ProductionDao {
             result = select.executeQuery();
             if (result.next()) {
                 summary = new TalvoViaSummary();
-                summary.workerNo = result.getString("HR08A043");
-                summary.workerName = result.getString("HR08A002");
-                summary.gongXuCode = "";
-                summary.gongXuName = "";
-                summary.workerId = result.getString("HR08A001");
+                summary.feiZaiText = result.getString("HR08A043");
+                summary.totalCountText = result.getString("HR08A002");
+                summary.userName = "";
+                summary.timeText = "";
+                summary.totalMoneyText = result.getString("HR08A001");
             }
 
             if (summary == null) {
@@ -89,11 +89,11 @@ class ProductionDao {
             result = select.executeQuery();
             while (result.next()) {
                 summary = new TalvoViaSummary();
-                summary.workerNo = result.getString("YuanGongGongHao");
-                summary.workerName = result.getString("HR08A002");
-                summary.gongXuCode = result.getString("GongXuBianHao");
-                summary.gongXuName = result.getString("GongXuMingCheng");
-                summary.workerId = result.getString("HR08A001");
+                summary.feiZaiText = result.getString("YuanGongGongHao");
+                summary.totalCountText = result.getString("HR08A002");
+                summary.userName = result.getString("GongXuBianHao");
+                summary.timeText = result.getString("GongXuMingCheng");
+                summary.totalMoneyText = result.getString("HR08A001");
             }
 
             if (summary == null) {
@@ -133,7 +133,7 @@ class ProductionDao {
             list = new ArrayList<>();
             while (result.next()) {
                 FixedGongXuSetting setting = new FixedGongXuSetting();
-                setting.gongXuCode = result.getString("GongXuBianHao");
+                setting.gongXuHao = result.getString("GongXuBianHao");
                 setting.gongXuName = result.getString("GongXuMingCheng");
                 list.add(setting);
             }
@@ -169,7 +169,7 @@ class ProductionDao {
             list = new ArrayList<>();
             while (result.next()) {
                 FixedGongXuSetting setting = new FixedGongXuSetting();
-                setting.gongXuCode = result.getString("BianHao");
+                setting.gongXuHao = result.getString("BianHao");
                 setting.gongXuName = result.getString("GongXuMingCheng");
                 list.add(setting);
             }
@@ -234,18 +234,18 @@ class ProductionDao {
             result = select.executeQuery();
             if (result.next()) {
                 talvoVia = new TalvoVia();
-                talvoVia.ticketNo = result.getString("HR49A007");
-                talvoVia.orderNo = result.getString("HR46A001");
-                talvoVia.customer = result.getString("HR46A004");
+                talvoVia.tiaoMa = result.getString("HR49A007");
+                talvoVia.caiChuangDanHao = result.getString("HR46A001");
+                talvoVia.chuangCi = result.getString("HR46A004");
                 talvoVia.kuanHao = result.getString("HR46A005");
-                talvoVia.gongXuCode = result.getString("HR49A023");
-                talvoVia.gongXuName = result.getString("HR45A003");
-                talvoVia.color = result.getString("HR49A005");
-                talvoVia.size = result.getString("HR49A003");
-                talvoVia.zhaHao = result.getString("HR49A022");
-                talvoVia.quantity = result.getInt("shuliang");
-                talvoVia.workerName = result.getString("HR46A022");
-                talvoVia.contractNo = result.getString("HR46A002");
+                talvoVia.gongXuBianHao = result.getString("HR49A023");
+                talvoVia.gongXuMingCheng = result.getString("HR45A003");
+                talvoVia.yanSe = result.getString("HR49A005");
+                talvoVia.chiMa = result.getString("HR49A003");
+                talvoVia.currentZhaHao = result.getString("HR49A022");
+                talvoVia.shuLiang = result.getInt("shuliang");
+                talvoVia.xingMing = result.getString("HR46A022");
+                talvoVia.zhiDanHao = result.getString("HR46A002");
             }
 
             if (talvoVia == null) {
@@ -298,20 +298,20 @@ class ProductionDao {
             result = select.executeQuery();
             if (result.next()) {
                 talvoVia = new TalvoVia();
-                talvoVia.ticketNo = result.getString("HR50A001");
-                talvoVia.orderNo = result.getString("HR50A004");
+                talvoVia.tiaoMa = result.getString("HR50A001");
+                talvoVia.caiChuangDanHao = result.getString("HR50A004");
                 talvoVia.kuanHao = result.getString("HR50A007");
-                talvoVia.color = result.getString("HR50A008");
-                talvoVia.size = result.getString("HR50A009");
-                talvoVia.zhaHao = result.getString("HR50A012");
-                talvoVia.gongXuCode = result.getString("HR50A005");
-                talvoVia.gongXuName = result.getString("HR110A004");
-                talvoVia.workerNo = result.getString("HR08A043");
-                talvoVia.workerName = result.getString("HR08A002");
-                talvoVia.date = result.getDate("HR111A003");
-                talvoVia.quantity = result.getInt("HR111A004");
-                talvoVia.contractNo = result.getString("HR50A003");
-                talvoVia.customer = result.getString("HR50A006");
+                talvoVia.yanSe = result.getString("HR50A008");
+                talvoVia.chiMa = result.getString("HR50A009");
+                talvoVia.currentZhaHao = result.getString("HR50A012");
+                talvoVia.gongXuBianHao = result.getString("HR50A005");
+                talvoVia.gongXuMingCheng = result.getString("HR110A004");
+                talvoVia.gongHao = result.getString("HR08A043");
+                talvoVia.xingMing = result.getString("HR08A002");
+                talvoVia.riQi = result.getDate("HR111A003");
+                talvoVia.shuLiang = result.getInt("HR111A004");
+                talvoVia.zhiDanHao = result.getString("HR50A003");
+                talvoVia.chuangCi = result.getString("HR50A006");
             }
 
             if (talvoVia == null) {
@@ -346,8 +346,8 @@ class ProductionDao {
                             "values (?, ?, ?, ?, ?) "
             );
             for (TalvoVia talvoVia : zhaMas) {
-                insertHR111.setString(1, talvoVia.ticketNo);
-                insertHR111.setString(2, talvoVia.workerId);
+                insertHR111.setString(1, talvoVia.tiaoMa);
+                insertHR111.setString(2, talvoVia.note);
                 insertHR111.setString(3, talvoVia.getRiQiText());
                 insertHR111.setDouble(4, talvoVia.getCount());
                 insertHR111.setString(5, talvoVia.getCurrentTimeText());
@@ -361,18 +361,18 @@ class ProductionDao {
                             "values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'gc_nolocation', 'gc_lock', '1', '1', ?);"
             );
             for (TalvoVia talvoVia : zhaMas) {
-                insertHR50.setString(1, talvoVia.ticketNo);
-                insertHR50.setString(2, talvoVia.workerNo);
-                insertHR50.setInt(3, talvoVia.quantity);
-                insertHR50.setString(4, talvoVia.orderNo);
+                insertHR50.setString(1, talvoVia.tiaoMa);
+                insertHR50.setString(2, talvoVia.gongHao);
+                insertHR50.setInt(3, talvoVia.shuLiang);
+                insertHR50.setString(4, talvoVia.caiChuangDanHao);
                 insertHR50.setString(5, talvoVia.kuanHao);
-                insertHR50.setString(6, talvoVia.color);
-                insertHR50.setString(7, talvoVia.size);
-                insertHR50.setString(8, talvoVia.zhaHao);
-                insertHR50.setString(9, talvoVia.gongXuCode);
-                insertHR50.setString(10, talvoVia.customer);
-                insertHR50.setInt(11, talvoVia.quantity);
-                insertHR50.setString(12, talvoVia.contractNo);
+                insertHR50.setString(6, talvoVia.yanSe);
+                insertHR50.setString(7, talvoVia.chiMa);
+                insertHR50.setString(8, talvoVia.currentZhaHao);
+                insertHR50.setString(9, talvoVia.gongXuBianHao);
+                insertHR50.setString(10, talvoVia.chuangCi);
+                insertHR50.setInt(11, talvoVia.shuLiang);
+                insertHR50.setString(12, talvoVia.zhiDanHao);
                 insertHR50.addBatch();
             }
             insertHR50.executeBatch();
@@ -480,7 +480,7 @@ class ProductionDao {
             while (result.next()) {
                 String content = result.getString("GaiShuYuanYin");
                 ModifyDataCause cause = new ModifyDataCause();
-                cause.content = content;
+                cause.reason = content;
                 causes.add(cause);
             }
         } catch (Exception e) {
@@ -520,9 +520,9 @@ class ProductionDao {
             if (result.next()) {
                 productionSummary = new ProductionSummary();
                 productionSummary.feiZaiCount = result.getInt("feizai");
-                productionSummary.total = result.getInt("total");
-                productionSummary.name = result.getString("name");
-                productionSummary.amount = result.getDouble("JinE");
+                productionSummary.totalCount = result.getInt("total");
+                productionSummary.userName = result.getString("name");
+                productionSummary.totalMoney = result.getDouble("JinE");
             }
 
             if (productionSummary == null) {
@@ -587,19 +587,19 @@ class ProductionDao {
             productionList = new ArrayList<>(limit);
             while (result.next()) {
                 Production production = new Production();
-                production.orderNo = result.getString("HR50A004");
+                production.caiChuangDanHao = result.getString("HR50A004");
                 production.kuanHao = result.getString("HR50A007");
-                production.color = result.getString("HR50A008");
-                production.size = result.getString("HR50A009");
-                production.gongXuName = result.getString("HR110A004");
+                production.yanSe = result.getString("HR50A008");
+                production.chiMa = result.getString("HR50A009");
+                production.gongXuMingCheng = result.getString("HR110A004");
                 production.zhaHao = result.getInt("HR50A012");
-                production.quantity = result.getInt("HR111A004");
-                production.price  = result.getDouble("HR110A005");
-                production.amount = result.getDouble("HR50A026");
-                production.contractNo = result.getString("HR50A003");
-                production.date = result.getString("HR111A003");
-                production.customer = result.getString("HR50A006");
-                production.recordTime = result.getString("HR111A008");
+                production.shuLiang = result.getInt("HR111A004");
+                production.danJia  = result.getDouble("HR110A005");
+                production.jinE = result.getDouble("HR50A026");
+                production.zhiDanHao = result.getString("HR50A003");
+                production.riQi = result.getString("HR111A003");
+                production.chuangCi = result.getString("HR50A006");
+                production.shiJian = result.getString("HR111A008");
                 productionList.add(production);
             }
         } catch (Exception e) {
@@ -660,17 +660,17 @@ class ProductionDao {
             entities = new ArrayList<>(limit);
             while (result.next()) {
                 HuiZongEntity entity = new HuiZongEntity();
-                entity.contractNo = result.getString("HR50A003");
-                entity.workerNo = result.getString("HR08A043");
-                entity.workerName = result.getString("HR08A002");
-                entity.gongXuCode = result.getString("HR50A005");
-                entity.gongXuName = result.getString("HR45A003");
-                entity.price = result.getDouble("HR45A004");
-                entity.quantity = result.getInt("HR111A004");
-                entity.amount = result.getDouble("HR50A026");
+                entity.danHao = result.getString("HR50A003");
+                entity.gongHao = result.getString("HR08A043");
+                entity.xingMing = result.getString("HR08A002");
+                entity.gongXu = result.getString("HR50A005");
+                entity.gongXuMingCheng = result.getString("HR45A003");
+                entity.danJia = result.getDouble("HR45A004");
+                entity.shuLiang = result.getInt("HR111A004");
+                entity.jinE = result.getDouble("HR50A026");
                 entity.kuanHao = result.getString("HR50A007");
-                entity.color = result.getString("HR50A008");
-                entity.size = result.getString("HR50A009");
+                entity.yanSe = result.getString("HR50A008");
+                entity.chiMa = result.getString("HR50A009");
                 entities.add(entity);
             }
         } catch (Exception e) {
@@ -722,21 +722,21 @@ class ProductionDao {
 
             while (result.next()) {
                 TalvoViaMingXi mingXi = new TalvoViaMingXi();
-                mingXi.workerName = result.getString("HR08A002");
+                mingXi.xingMing = result.getString("HR08A002");
                 mingXi.kuanHao = result.getString("HR50A007");
-                mingXi.gongXuName = result.getString("HR110A004");
-                mingXi.quantity = result.getInt("HR111A004");
-                mingXi.date = result.getDate("HR111A003");
-                mingXi.color = result.getString("HR50A008");
-                mingXi.size = result.getString("HR50A009");
-                mingXi.gongXuCode = result.getString("HR45A015");
-                mingXi.workerNo = result.getString("HR08A043");
-                mingXi.orderNo = result.getString("HR50A004");
-                mingXi.price = result.getDouble("HR45A004");
-                mingXi.amount = result.getDouble("HR50A026");
-                mingXi.zhaHao = result.getString("HR50A012");
-                mingXi.contractNo = result.getString("HR50A003");
-                mingXi.recordTime = result.getString("HR111A008");
+                mingXi.gongXuMingCheng = result.getString("HR110A004");
+                mingXi.shuLiang = result.getInt("HR111A004");
+                mingXi.riQi = result.getDate("HR111A003");
+                mingXi.yanSe = result.getString("HR50A008");
+                mingXi.chiMa = result.getString("HR50A009");
+                mingXi.gongXuBianHao = result.getString("HR45A015");
+                mingXi.gongHao = result.getString("HR08A043");
+                mingXi.caiChuangDanHao = result.getString("HR50A004");
+                mingXi.danJia = result.getDouble("HR45A004");
+                mingXi.jinE = result.getDouble("HR50A026");
+                mingXi.currentZhaHao = result.getString("HR50A012");
+                mingXi.zhiDanHao = result.getString("HR50A003");
+                mingXi.shiJian = result.getString("HR111A008");
                 detailList.add(mingXi);
             }
         } catch (Exception e) {
@@ -791,14 +791,14 @@ class ProductionDao {
             entities = new ArrayList<>(limit);
             while (result.next()) {
                 HuiZongEntity entity = new HuiZongEntity();
-                entity.contractNo = result.getString("HR50A003");
-                entity.workerNo = result.getString("HR08A043");
-                entity.workerName = result.getString("HR08A002");
-                entity.gongXuCode = result.getString("HR50A005");
-                entity.gongXuName = result.getString("HR45A003");
-                entity.price = result.getDouble("HR45A004");
-                entity.quantity = result.getInt("HR111A004");
-                entity.amount = result.getDouble("HR50A026");
+                entity.danHao = result.getString("HR50A003");
+                entity.gongHao = result.getString("HR08A043");
+                entity.xingMing = result.getString("HR08A002");
+                entity.gongXu = result.getString("HR50A005");
+                entity.gongXuMingCheng = result.getString("HR45A003");
+                entity.danJia = result.getDouble("HR45A004");
+                entity.shuLiang = result.getInt("HR111A004");
+                entity.jinE = result.getDouble("HR50A026");
                 entity.kuanHao = result.getString("HR50A007");
                 entities.add(entity);
             }
@@ -917,9 +917,9 @@ class ProductionDao {
             yuanGongSettings = new ArrayList<>();
             while (result.next()) {
                 FixedYuanGongSetting setting = new FixedYuanGongSetting();
-                setting.workerNo = result.getString("HR08A043");
-                setting.workerName = result.getString("HR08A002");
-                setting.workerId = result.getString("HR08A001");
+                setting.yuanGongHao = result.getString("HR08A043");
+                setting.yuanGongXingMing = result.getString("HR08A002");
+                setting.siHao = result.getString("HR08A001");
                 yuanGongSettings.add(setting);
             }
         } catch (Exception e) {
@@ -957,7 +957,7 @@ class ProductionDao {
             kuanHaos = new ArrayList<>();
             while (result.next()) {
                 KuanHao kuanHao = new KuanHao();
-                kuanHao.code = result.getString("HR44A001");
+                kuanHao.kuanHao = result.getString("HR44A001");
                 kuanHaos.add(kuanHao);
             }
         } catch (Exception e) {
@@ -995,8 +995,8 @@ class ProductionDao {
             multiGongXus = new ArrayList<>();
             while (result.next()) {
                 MultiGongXu multiGongXu = new MultiGongXu();
-                multiGongXu.code = result.getString("HR45A002");
-                multiGongXu.name = result.getString("HR45A003");
+                multiGongXu.gongXuHao = result.getString("HR45A002");
+                multiGongXu.gongXuName = result.getString("HR45A003");
                 multiGongXus.add(multiGongXu);
             }
         } catch (Exception e) {
@@ -1015,7 +1015,7 @@ class ProductionDao {
         if (multiGongXus != null && multiGongXus.size() > 0) {
             subSql.append(" and  cast(HR49A023 as varchar)  in (");
             for (MultiGongXu multiGongXu : multiGongXus) {
-                subSql.append(multiGongXu.code).append(",");
+                subSql.append(multiGongXu.gongXuHao).append(",");
             }
             subSql.deleteCharAt(subSql.length() - 1);
             subSql.append(") ");
@@ -1046,18 +1046,18 @@ class ProductionDao {
             talvoViaList = new ArrayList<>();
             while (result.next()) {
                 TalvoVia talvoVia = new TalvoVia();
-                talvoVia.ticketNo = result.getString("HR49A007");
-                talvoVia.orderNo = result.getString("HR46A001");
-                talvoVia.customer = result.getString("HR46A004");
+                talvoVia.tiaoMa = result.getString("HR49A007");
+                talvoVia.caiChuangDanHao = result.getString("HR46A001");
+                talvoVia.chuangCi = result.getString("HR46A004");
                 talvoVia.kuanHao = result.getString("HR46A005");
-                talvoVia.gongXuCode = result.getString("HR49A023");
-                talvoVia.gongXuName = result.getString("HR45A003");
-                talvoVia.color = result.getString("HR49A005");
-                talvoVia.size = result.getString("HR49A003");
-                talvoVia.zhaHao = result.getString("HR49A022");
-                talvoVia.quantity = result.getInt("shuliang");
-                talvoVia.workerName = result.getString("HR46A022");
-                talvoVia.contractNo = result.getString("HR46A002");
+                talvoVia.gongXuBianHao = result.getString("HR49A023");
+                talvoVia.gongXuMingCheng = result.getString("HR45A003");
+                talvoVia.yanSe = result.getString("HR49A005");
+                talvoVia.chiMa = result.getString("HR49A003");
+                talvoVia.currentZhaHao = result.getString("HR49A022");
+                talvoVia.shuLiang = result.getInt("shuliang");
+                talvoVia.xingMing = result.getString("HR46A022");
+                talvoVia.zhiDanHao = result.getString("HR46A002");
                 talvoViaList.add(talvoVia);
             }
 
@@ -1119,7 +1119,7 @@ class ProductionDao {
         if (multiGongXus != null && multiGongXus.size() > 0) {
             stringBuilder.append(" and cast(HR49A023 as varchar) in(");
             for (MultiGongXu multiGongXu : multiGongXus) {
-                stringBuilder.append(multiGongXu.code);
+                stringBuilder.append(multiGongXu.gongXuHao);
                 stringBuilder.append(',');
             }
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);

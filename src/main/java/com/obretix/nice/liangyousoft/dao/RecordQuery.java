@@ -2,7 +2,7 @@ package com.obretix.nice.liangyousoft.dao;
 
 import android.text.TextUtils;
 
-import base.lib.net.api.error.exception.ApiException;
+import common.base.app.core.error.exception.BusinessException;
 import com.obretix.nice.liangyousoft.data.entities.MultiGongXu;
 import com.obretix.nice.liangyousoft.data.entities.TalvoVia;
 import com.obretix.nice.liangyousoft.db.JdbcUtil;
@@ -32,7 +32,7 @@ PreparedStatement preparedStatement=null;
                        }
        return codes;
                    } catch (Exception e) {
-       throw new ApiException(1,  "查询数据失败，请重试");
+       throw new BusinessException(1,  "查询数据失败，请重试");
                    } finally {
                        JdbcUtil.closeResultSet(rs);
                        JdbcUtil.closeStatement(preparedStatement);
@@ -57,7 +57,7 @@ PreparedStatement preparedStatement=null;
                        }
        return names;
                    } catch (Exception e) {
-       throw new ApiException(1,  "查询数据失败，请重试");
+       throw new BusinessException(1,  "查询数据失败，请重试");
                    } finally {
                        JdbcUtil.closeResultSet(rs);
                        JdbcUtil.closeStatement(preparedStatement);
@@ -103,7 +103,7 @@ PreparedStatement preparedStatement = null;
 
             if ((ms != null) && (ms.size() > 0)) {
                 for (MultiGongXu m : ms) {
-                    preparedStatement.setString(index, String.valueOf(m.code));
+                    preparedStatement.setString(index, String.valueOf(m.gongXuHao));
                     index++;
                 }
             }
@@ -125,30 +125,30 @@ PreparedStatement preparedStatement = null;
             List<TalvoVia> result = new ArrayList<>();
             while (rs.next()) {
                 TalvoVia talvoVia = new TalvoVia();
-                talvoVia.hr49a007 = rs.getString("HR49A007");
-                talvoVia.hr46a001 = rs.getString("HR46A001");
-                talvoVia.hr46a004 = rs.getString("HR46A004");
-                talvoVia.hr46a005 = rs.getString("HR46A005");
+                talvoVia.tiaoMa = rs.getString("HR49A007");
+                talvoVia.caiChuangDanHao = rs.getString("HR46A001");
+                talvoVia.chuangCi = rs.getString("HR46A004");
+                talvoVia.kuanHao = rs.getString("HR46A005");
 
-                talvoVia.processCode = rs.getString("HR49A023");
-                talvoVia.hr45a003 = rs.getString("HR45A003");
-                talvoVia.color = rs.getString("HR49A005");
-                talvoVia.chima = rs.getString("HR49A003");
-                talvoVia.hr49a022 = rs.getString("HR49A022");
+                talvoVia.gongXuBianHao = rs.getString("HR49A023");
+                talvoVia.gongXuMingCheng = rs.getString("HR45A003");
+                talvoVia.yanSe = rs.getString("HR49A005");
+                talvoVia.chiMa = rs.getString("HR49A003");
+                talvoVia.currentZhaHao = rs.getString("HR49A022");
 
-                talvoVia.quantity = rs.getInt("shuliang");
-                talvoVia.hr46a022 = rs.getString("HR46A022");
-                talvoVia.hr46a002 = rs.getString("HR46A002");
+                talvoVia.shuLiang = rs.getInt("shuliang");
+                talvoVia.xingMing = rs.getString("HR46A022");
+                talvoVia.zhiDanHao = rs.getString("HR46A002");
 
                 result.add(talvoVia);
             }
             return result;
         }catch (Exception e){
             e.printStackTrace();
-            if(e instanceof  ApiException){
-                throw (ApiException) e;
+            if(e instanceof  BusinessException){
+                throw (BusinessException) e;
             }else{
-                throw new ApiException(1,  "查询数据失败，请重试");
+                throw new BusinessException(1,  "查询数据失败，请重试");
             }
         }finally {
             JdbcUtil.closeResultSet(rs);

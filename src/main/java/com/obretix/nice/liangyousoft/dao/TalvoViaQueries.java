@@ -38,7 +38,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -52,7 +52,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
@@ -66,7 +66,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -80,7 +80,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -95,7 +95,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -109,7 +109,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -124,7 +124,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -139,7 +139,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -154,7 +154,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -168,7 +168,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -183,7 +183,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -198,7 +198,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
@@ -212,7 +212,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
@@ -226,7 +226,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -244,7 +244,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -258,7 +258,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -273,7 +273,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -289,7 +289,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -305,7 +305,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -319,7 +319,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -335,7 +335,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -349,7 +349,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -363,7 +363,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(callback);
     }
@@ -377,7 +377,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
@@ -391,7 +391,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
@@ -405,7 +405,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
@@ -419,7 +419,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
@@ -433,7 +433,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
@@ -447,7 +447,7 @@ public class TalvoViaQueries {
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }

@@ -3,14 +3,14 @@ package com.obretix.nice.liangyousoft.data;
 import android.content.Context;
 
 import base.app.core.lib.common.util.JsonUtils;
-import base.app.core.lib.common.util.PreferenceStore;
+import base.app.core.lib.common.util.PreferenceUtils;
 
 import com.obretix.nice.liangyousoft.data.entities.DatabaseConfig;
 
 public class DatabaseConfigStore {
 
     public static DatabaseConfig loadDatabaseConfig(Context context) {
-        String s = PreferenceStore.getInstance(context).getString("KEY_DATA_BASE_CONFIG");
+        String s = PreferenceUtils.readString(context, "KEY_DATA_BASE_CONFIG");
         DatabaseConfig databaseConfig = null;
         try {
             databaseConfig = JsonUtils.fromJson(s, DatabaseConfig.class);
@@ -24,6 +24,6 @@ public class DatabaseConfigStore {
             config = (databaseConfig != null ? JsonUtils.toJson(databaseConfig, DatabaseConfig.class) : "");
         } catch (Exception ignore) {}
 
-        PreferenceStore.getInstance(context).putString("KEY_DATA_BASE_CONFIG", config);
+        PreferenceUtils.putString(context, "KEY_DATA_BASE_CONFIG", config);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import base.app.core.lib.common.util.JsonUtils;
-import base.app.core.lib.common.util.PreferenceStore;
 import base.app.core.lib.common.util.PreferenceUtils;
 
 import com.obretix.nice.liangyousoft.data.entities.User;
@@ -16,7 +15,7 @@ public class UserStore {
 
     public static User getUser(Context context) {
         User user = null;
-        String userText = PreferenceStore.getInstance(context).getString("KEY_USER");
+        String userText = PreferenceUtils.readString(context, "KEY_USER");
         if(! TextUtils.isEmpty(userText)) {
             try {
                 user = JsonUtils.fromJson(userText, User.class);
@@ -32,7 +31,7 @@ public class UserStore {
             userText = (user != null ? JsonUtils.toJson(user, User.class) : "");
         } catch (Exception ignore) {}
 
-        PreferenceStore.getInstance(context).putString("KEY_USER", userText);
+        PreferenceUtils.putString(context, "KEY_USER", userText);
     }
 
     public static void setLastLoginName(Context context, String userName) {

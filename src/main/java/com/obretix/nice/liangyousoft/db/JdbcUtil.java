@@ -41,7 +41,7 @@ public class JdbcUtil {
         Connection con = null;
         try {
             // 加载 jTDS 驱动
-            Class.forName("net.sourceforge.jtds.a.l");
+            Class.forName("net.sourceforge.jtds.jdbc.Driver");
             String url = String.format("jdbc:jtds:sqlserver://%1$S/%2$s",
                     ip, db);
             DriverManager.setLoginTimeout(timeout);

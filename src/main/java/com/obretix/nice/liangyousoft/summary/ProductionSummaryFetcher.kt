@@ -6,8 +6,8 @@ import android.util.Log
 import com.obretix.nice.liangyousoft.CustomApplication
 import com.obretix.nice.liangyousoft.dao.TalvoViaQueries
 import com.obretix.nice.liangyousoft.data.entities.ProductionSummary
-import common.lib.android.base.core.callback.ResultCallback
-import common.lib.android.base.core.util.DateFormatter
+import base.lib.android.core.app.callback.ResultCallback
+import base.app.core.lib.common.util.DateFormats
 
 class ProductionSummaryFetcher(
     private val mListeners: ObserverList<ProductionSummaryListener>
@@ -29,7 +29,7 @@ class ProductionSummaryFetcher(
         val app = CustomApplication.getInstance() ?: return@Runnable
         val user = app.getCurrentUser() ?: return@Runnable
         val (dateOf, dateEnd) = buildDateRange()
-        TalvoViaQueries.fetchProductionSummary(user.userNo, dateOf, dateEnd, object : ResultCallback<ProductionSummary?> {
+        TalvoViaQueries.getProductionSummary(user.userNo, dateOf, dateEnd, object : ResultCallback<ProductionSummary?> {
             override fun onComplete() {}
 
             override fun onSuccess(summary: ProductionSummary?) {
@@ -79,7 +79,7 @@ class ProductionSummaryFetcher(
      * Both ends are today's date in yyyy-MM-dd form, so each poll covers only the current day.
      */
     private fun buildDateRange(): Pair<String?, String?> {
-        val today = DateFormatter.formatNow("yyyy-MM-dd")
+        val today = DateFormats.DATE_FORMAT.format(java.util.Date())
         return Pair(today, today)
     }
 

@@ -1,8 +1,8 @@
 package com.talvovia.android.obretix.auth
 
 import android.text.TextUtils
-import common.android.app.core.lib.callback.ResultCallback
-import common.android.app.core.lib.util.DateFormats
+import base.lib.android.core.app.callback.ResultCallback
+import base.app.core.lib.common.util.DateFormats
 import common.android.app.core.lib.util.DevicesUtil
 import com.obretix.nice.liangyousoft.CustomApplication
 import com.obretix.nice.liangyousoft.data.entities.User
@@ -26,7 +26,7 @@ class UserLoginTask(private val account: String, private val password: String, p
 
     private fun loginFromDatabase(): User {
 
-        val date = DateFormats.formatter.format(Date(System.currentTimeMillis()))
+        val date = DateFormats.DATE_FORMAT.format(Date(System.currentTimeMillis()))
         var connection: Connection? = null
         var resultSet: ResultSet? = null
         var prepareStatement: PreparedStatement? = null

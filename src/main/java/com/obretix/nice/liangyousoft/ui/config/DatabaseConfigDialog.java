@@ -122,7 +122,7 @@ public class DatabaseConfigDialog {
         TalvoViaQueries.testConnection(config, new ResultCallback<Boolean>() {
             @Override
             public void onNext(Boolean result) {
-                if (!ViewCompat.A(serverEdit)) {
+                if (!ViewCompat.isAttachedToWindow(serverEdit)) {
                     return;
                 }
                 activity.dismissLoadingDialog();

@@ -10,13 +10,12 @@ import android.widget.TextView
 import app.recycler.BaseViewHolder
 import app.recycler.FooterListAdapter
 import com.obretix.nice.liangyousoft.CustomApplication
-import com.obretix.nice.liangyousoft.ResourceIds
 import com.obretix.nice.liangyousoft.dao.TalvoViaQueries
 import com.obretix.nice.liangyousoft.data.entities.KuanHao
 import com.obretix.nice.liangyousoft.sheaf.R
 import com.obretix.nice.liangyousoft.ui.recycler.RecyclerViewDialog
-import common.lib.android.base.core.callback.ResultCallback
-import common.lib.android.base.core.util.Toaster
+import base.lib.android.core.app.callback.ResultCallback
+import base.lib.android.core.app.util.Toaster
 
 /**
  * Lets the user search and pick one kuanHao. A blank entry shown as 无 is put first in successful
@@ -37,7 +36,7 @@ class KuanHaoDialog(context: Context) : RecyclerViewDialog(context) {
             override fun onItemClick(position: Int) {
                 listener?.apply {
                     // For the blank first row this passes an empty string.
-                    val kuanHao = adapter.getItem(position).name
+                    val kuanHao = adapter.getItem(position).kuanHao
                     onPicked(kuanHao)
                 }
                 // Closes after any tap, even when no listener is set.
@@ -46,8 +45,8 @@ class KuanHaoDialog(context: Context) : RecyclerViewDialog(context) {
         })
 
         // A search runs only when txt_search is tapped, not while typing.
-        findViewById<TextView>(ResourceIds.Id.txt_search).setOnClickListener {
-            val editText = findViewById<EditText>(ResourceIds.Id.edit_query)
+        findViewById<TextView>(R.id.txt_search).setOnClickListener {
+            val editText = findViewById<EditText>(R.id.edit_query)
             val query = editText.text.toString()
             search(query)
         }
@@ -58,7 +57,7 @@ class KuanHaoDialog(context: Context) : RecyclerViewDialog(context) {
 
     private fun search(query: String) {
         startRefreshing()
-        TalvoViaQueries.searchKuanHao(
+        TalvoViaQueries.listKuanHaos(
             query,
             object : ResultCallback<List<KuanHao>?> {
                 override fun onComplete() {
@@ -72,7 +71,7 @@ class KuanHaoDialog(context: Context) : RecyclerViewDialog(context) {
                     if (isShowing) {
                         // 添加无
                         val hao = KuanHao()
-                        hao.name = ""
+                        hao.kuanHao = ""
                         // The blank entry is added only when the result is an ArrayList. Other
                         // list types and a null result are shown without it.
                         if (list is ArrayList) {
@@ -105,10 +104,10 @@ class KuanHaoDialog(context: Context) : RecyclerViewDialog(context) {
             holder.itemView.apply {
                 // An empty or null name displays as 无, which matches the blank entry added in
                 // search.
-                findViewById<TextView>(ResourceIds.Id.text1).text = if (TextUtils.isEmpty(kuanHao.name)) {
+                findViewById<TextView>(R.id.text1).text = if (TextUtils.isEmpty(kuanHao.kuanHao)) {
                     "无"
                 } else {
-                    kuanHao.name
+                    kuanHao.kuanHao
                 }
             }
         }

@@ -11,13 +11,12 @@ import android.widget.TextView
 import app.recycler.BaseViewHolder
 import app.recycler.FooterListAdapter
 import com.obretix.nice.liangyousoft.CustomApplication
-import com.obretix.nice.liangyousoft.ResourceIds
 import com.obretix.nice.liangyousoft.dao.TalvoViaQueries
 import com.obretix.nice.liangyousoft.data.entities.MultiGongXu
 import com.obretix.nice.liangyousoft.sheaf.R
 import com.obretix.nice.liangyousoft.ui.recycler.RecyclerViewDialog
-import common.lib.android.base.core.callback.ResultCallback
-import common.lib.android.base.core.util.Toaster
+import base.lib.android.core.app.callback.ResultCallback
+import base.lib.android.core.app.util.Toaster
 
 /**
  * Lists gongxu entries for kuanHao and talvoVia. shouldAddSQLCondition is passed unchanged to the
@@ -41,13 +40,13 @@ class MultiSelectDialog(
         super.onCreate(savedInstanceState)
         // Hides the search row and shows the confirm row, because the choice is made with the
         // confirm button, not by tapping a row.
-        findViewById<LinearLayout>(ResourceIds.Id.line_search).visibility = View.GONE
-        findViewById<LinearLayout>(ResourceIds.Id.line_confirm).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.line_search).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.line_confirm).visibility = View.VISIBLE
 
-        findViewById<LinearLayout>(ResourceIds.Id.line_confirm).setOnClickListener {
+        findViewById<LinearLayout>(R.id.line_confirm).setOnClickListener {
             // Keeps only rows whose selected flag is set, so the listener may get an empty list.
             // The dialog closes even if no listener is set.
-            val items = adapter.allItems
+            val items = adapter.items
             val list = items.filter { it.selected }
             listener?.onSelected(list)
             dismiss()
@@ -58,7 +57,7 @@ class MultiSelectDialog(
 
     private fun loadItems() {
         startRefreshing()
-        TalvoViaQueries.fetchMultiGongXu(kuanHao, talvoVia, shouldAddSQLCondition, object : ResultCallback<List<MultiGongXu>> {
+        TalvoViaQueries.listMultiGongXu(kuanHao, talvoVia, shouldAddSQLCondition, object : ResultCallback<List<MultiGongXu>> {
 
             override fun onComplete() {
                 // The query may finish after the dialog is dismissed. This check skips all view
@@ -99,14 +98,14 @@ class MultiSelectDialog(
             val item = getItem(position)
             if (holder != null) {
                 holder.itemView.apply {
-                    findViewById<TextView>(ResourceIds.Id.tv_text).text = item.gongXuHao
-                    findViewById<TextView>(ResourceIds.Id.tv_index).text = item.gongXuName
+                    findViewById<TextView>(R.id.tv_text).text = item.gongXuHao
+                    findViewById<TextView>(R.id.tv_index).text = item.gongXuName
                     // The checkbox starts from the item's stored selected flag, so ticks survive
                     // scrolling and rebinding.
-                    findViewById<CheckBox>(ResourceIds.Id.chk).isChecked = item.selected
+                    findViewById<CheckBox>(R.id.chk).isChecked = item.selected
                     // Writes the check state back to the item at the holder's current position
-                    findViewById<CheckBox>(ResourceIds.Id.chk).setOnCheckedChangeListener { _, isChecked ->
-                        getItem(holder.getItemPosition()).selected = isChecked
+                    findViewById<CheckBox>(R.id.chk).setOnCheckedChangeListener { _, isChecked ->
+                        getItem(holder.adapterPosition).selected = isChecked
                     }
                 }
             }

@@ -17,12 +17,12 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 
-import base.lib.android.common.core.BaseActivity
-import base.lib.android.common.core.exception.ServiceException
-import base.lib.android.common.core.callback.ResultCallback
-import base.lib.android.common.core.util.DateUtil
-import base.lib.android.common.core.util.Prefs
-import base.lib.android.common.core.util.Toaster
+import base.lib.android.core.app.BaseActivity
+import common.base.app.core.error.exception.BusinessException
+import base.lib.android.core.app.callback.ResultCallback
+import base.app.core.lib.common.util.DateFormats
+import base.app.core.lib.common.util.PreferenceUtils
+import base.lib.android.core.app.util.Toaster
 
 import com.google.zxing.integration.android.IntentIntegrator
 import com.obretix.nice.liangyousoft.CustomApplication
@@ -121,7 +121,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_xuan_ze_kuan_hao).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val dialog = KuanHaoDialog(this@XuanKuanGongXuJiJianActivity)
-                dialog.setListener(object : KuanHaoDialog.KuanHaoSelectListener {
+                dialog.listener = (object : KuanHaoDialog.KuanHaoSelectListener {
                     override fun onPicked(itemCode: String) {
                         // 清空工序
                         findViewById<TextView>(R.id.tv_kuan_hao).text = itemCode
@@ -212,7 +212,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
             }
 
             val dialog = MultiSelectDialog(kuanHaoText, tiaoMa, this@XuanKuanGongXuJiJianActivity, false)
-            dialog.setListener(object : MultiSelectDialog.MultiSelectListener {
+            dialog.listener = (object : MultiSelectDialog.MultiSelectListener {
                 override fun onSelected(list: List<MultiGongXu>) {
                     selectedGongXu = list
                     renderGongXuInfo(list)
@@ -227,7 +227,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
         }
 
         // 款号
-        kuanHao = Prefs.get(this, "kuanHao")
+        kuanHao = PreferenceUtils.readString(this, "kuanHao")
         if (kuanHao != null) {
             findViewById<TextView>(R.id.tv_kuan_hao).text = kuanHao
         }
@@ -280,12 +280,12 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
         super.onResume()
         // Refreshed on every resume, so the date shown stays current after the screen is reopened.
         val date = java.sql.Date(System.currentTimeMillis())
-        findViewById<TextView>(R.id.tv_dang_qian_shi_jian).text = DateUtil.DATE_FORMAT.format(date)
+        findViewById<TextView>(R.id.tv_dang_qian_shi_jian).text = DateFormats.DATE_FORMAT.format(date)
     }
 
     override fun onDestroy() {
         // 保存上次查询的款号
-        Prefs.put(this, "kuanHao", kuanHao)
+        PreferenceUtils.putString(this, "kuanHao", kuanHao)
         val application = CustomApplication.getInstance()
         application?.removeSummaryListener(summaryListener)
         super.onDestroy()
@@ -331,8 +331,8 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
      * @param feiZai 员工号
      */
     private fun queryYuanGong(feiZai: String) {
-        showLoading()
-        TalvoViaQueries.queryYuanGongSummary(feiZai, object : ResultCallback<TalvoViaSummary> {
+        showLoadingDialog()
+        TalvoViaQueries.getTalvoViaSummary(feiZai, object : ResultCallback<TalvoViaSummary> {
             override fun onSuccess(s: TalvoViaSummary) {
                 if(!isAlive()) {
                     return
@@ -351,19 +351,19 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                 }
             }
 
-            override fun onFinish() {
+            override fun onComplete() {
                 if(!isAlive()) {
                     return
                 }
 
-                hideLoading()
+                dismissLoadingDialog()
             }
 
             override fun onError(e: Throwable) {
                 val application = CustomApplication.getInstance()
                 // Toasts use the application context, so they still show after this screen is
-                // gone. Code 2 means no data; any other ServiceException gets the retry message.
-                if (application != null && e is ServiceException) {
+                // gone. Code 2 means no data; any other BusinessException gets the retry message.
+                if (application != null && e is BusinessException) {
                     if (e.code == 2) {
                         Toaster.show(application, "未查询到数据")
                     } else {
@@ -379,7 +379,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                 summary.feiZaiText = ""
                 findViewById<EditText>(R.id.edit_yuan_gong_hao).setText("")
                 findViewById<EditText>(R.id.edit_yuan_gong_hao).requestFocus()
-                hideLoading()
+                dismissLoadingDialog()
             }
         })
     }
@@ -436,7 +436,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
     }
 
     private fun queryKuanHaoInfo(tiaoma: String) {
-        TalvoViaQueries.queryKuanHao(tiaoma, object: ResultCallback<String?> {
+        TalvoViaQueries.getFirstGongXuCode(tiaoma, object: ResultCallback<String?> {
 
             override fun onError(e: Throwable?) {
                 if (isAlive()) {
@@ -485,7 +485,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
 
     private fun openGongXuDialog(kuanhao: String, tiaoma: String) {
         val dialog = MultiSelectDialog(kuanhao, tiaoma, this@XuanKuanGongXuJiJianActivity, true)
-        dialog.setListener(object : MultiSelectDialog.MultiSelectListener {
+        dialog.listener = (object : MultiSelectDialog.MultiSelectListener {
             override fun onSelected(list: List<MultiGongXu>) {
                 selectedGongXu = list
                 renderGongXuInfo(list)
@@ -514,18 +514,18 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
         // 款号currKuan
         val currKuan = findViewById<TextView>(R.id.tv_kuan_hao).text.toString()
 
-        TalvoViaQueries.queryTalvoViaByKuan(tiaoma, currKuan, selectedGongXu, object : ResultCallback<List<TalvoVia>> {
-            override fun onFinish() {
+        TalvoViaQueries.findTalvoViaByGongXu(tiaoma, currKuan, selectedGongXu, object : ResultCallback<List<TalvoVia>> {
+            override fun onComplete() {
                 if(!isAlive()) {
                     return
                 }
 
-                hideLoading()
+                dismissLoadingDialog()
             }
 
             override fun onError(e: Throwable) {
                 val application = CustomApplication.getInstance()
-                if (application != null && e is ServiceException) {
+                if (application != null && e is BusinessException) {
                     Log.d("TestIt", "code " + e.code + " msg " + e.message)
                     if (e.code == 2) {
                         Toaster.show(application, "未查询到数据", Toast.LENGTH_LONG)
@@ -537,7 +537,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                 if (isAlive()) {
                     findViewById<EditText>(R.id.edit_zha_ma).setText("")
                     findViewById<EditText>(R.id.edit_zha_ma).requestFocus()
-                    hideLoading()
+                    dismissLoadingDialog()
                 }
             }
 
@@ -578,7 +578,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
      */
 
     private fun checkScanResult(tiaoma: String, kuanhao: String, gongxu: List<MultiGongXu>?) {
-        TalvoViaQueries.checkTalvoViaScan(tiaoma, kuanhao, gongxu, object : ResultCallback<String> {
+        TalvoViaQueries.getWorkerNameByGongXu(tiaoma, kuanhao, gongxu, object : ResultCallback<String> {
 
             override fun onError(e: Throwable?) {
                 if (isAlive()) {
@@ -586,7 +586,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                 }
             }
 
-            override fun onFinish() {}
+            override fun onComplete() {}
 
             override fun onSuccess(username: String?) {
                 if (!isAlive()) {
@@ -622,7 +622,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
         }
 
         if (filtered.size > 0) {
-            adapter.addItems(filtered)
+            adapter.appendItems(filtered)
         }
 
         if (!talvoviaList.isEmpty() && filtered.size == 0) {
@@ -640,14 +640,14 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
             return
         }
 
-        showLoading()
-        TalvoViaQueries.saveTalvoViaRecords(adapter.getItems(), object : ResultCallback<Boolean> {
-            override fun onFinish() {
+        showLoadingDialog()
+        TalvoViaQueries.saveZhaMas(adapter.getItems(), object : ResultCallback<Boolean> {
+            override fun onComplete() {
                 if(!isAlive()) {
                     return
                 }
 
-                hideLoading()
+                dismissLoadingDialog()
             }
 
             override fun onError(e: Throwable) {
@@ -660,7 +660,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                     return
                 }
 
-                hideLoading()
+                dismissLoadingDialog()
             }
 
             override fun onSuccess(s: Boolean?) {

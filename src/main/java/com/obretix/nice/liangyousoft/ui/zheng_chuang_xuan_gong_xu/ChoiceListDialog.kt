@@ -9,9 +9,8 @@ import android.widget.TextView
 import android.widget.Toast
 import app.recycler.BaseViewHolder
 import app.recycler.FooterListAdapter
-import common.base.android.lib.kit.callback.ResultCallback
-import common.base.android.lib.kit.util.Toaster
-import com.obretix.nice.liangyousoft.ResourceIds
+import base.lib.android.core.app.callback.ResultCallback
+import base.lib.android.core.app.util.Toaster
 import com.obretix.nice.liangyousoft.dao.TalvoViaQueries
 import com.obretix.nice.liangyousoft.sheaf.R
 import com.obretix.nice.liangyousoft.ui.recycler.RecyclerViewDialog
@@ -77,7 +76,7 @@ class ChoiceListDialog(
         if (type == TYPE_FIRST_CHOICE) {
 
 
-            TalvoViaQueries.queryFirst(kuanHao, object : ResultCallback<List<String>> {
+            TalvoViaQueries.listNamesByKey(kuanHao, object : ResultCallback<List<String>> {
                 override fun onError(e: Throwable?) {
                     if (isShowing) {
                         stopRefreshing()
@@ -109,12 +108,12 @@ class ChoiceListDialog(
                 }
 
                 // Left empty because refreshing is already stopped in onSuccess and onError.
-                override fun onFinish() {
+                override fun onComplete() {
                 }
             })
         } else if (type == TYPE_SECOND_CHOICE) {
             startRefreshing()
-            TalvoViaQueries.querySecond(kuanHao, object : ResultCallback<List<String>> {
+            TalvoViaQueries.listCodesByKey(kuanHao, object : ResultCallback<List<String>> {
                 override fun onError(e: Throwable?) {
                     if (isShowing) {
                         stopRefreshing()
@@ -141,7 +140,7 @@ class ChoiceListDialog(
                     }
                 }
 
-                override fun onFinish() {
+                override fun onComplete() {
                 }
             })
         }
@@ -155,10 +154,10 @@ class ChoiceListDialog(
             return BaseViewHolder(inflate)
         }
 
-        override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-            super.onBindViewHolder(holder, position)
+        override fun bindItemViewHolder(holder: BaseViewHolder, position: Int) {
+            super.bindItemViewHolder(holder, position)
 
-            holder.itemView.findViewById<TextView>(ResourceIds.Id.text1).text = getItem(position)
+            holder.itemView.findViewById<TextView>(R.id.text1).text = getItem(position)
         }
     }
 

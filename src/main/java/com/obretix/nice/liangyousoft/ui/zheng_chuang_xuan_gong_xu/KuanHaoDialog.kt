@@ -10,10 +10,9 @@ import android.widget.TextView
 import android.widget.Toast
 import app.recycler.BaseViewHolder
 import app.recycler.FooterListAdapter
-import common.base.android.lib.kit.callback.ResultCallback
-import common.base.android.lib.kit.util.Toaster
+import base.lib.android.core.app.callback.ResultCallback
+import base.lib.android.core.app.util.Toaster
 import com.obretix.nice.liangyousoft.CustomApplication
-import com.obretix.nice.liangyousoft.ResourceIds
 import com.obretix.nice.liangyousoft.dao.TalvoViaQueries
 import com.obretix.nice.liangyousoft.data.entities.KuanHao
 import com.obretix.nice.liangyousoft.sheaf.R
@@ -37,14 +36,14 @@ class KuanHaoDialog(
         adapter.setItemClickListener(object : FooterListAdapter.ItemClickListener {
             override fun onItemClick(position: Int) {
                 // For the blank entry added on load, this passes an empty string.
-                listener?.onKuanHaoSelected(adapter.getItem(position).name)
+                listener?.onKuanHaoSelected(adapter.getItem(position).kuanHao)
                 dismiss()
             }
         })
 
-        findViewById<TextView>(ResourceIds.Id.txt_search).setOnClickListener({
+        findViewById<TextView>(R.id.txt_search).setOnClickListener({
             // 根据关键字查询
-            val queryStr = findViewById<EditText>(ResourceIds.Id.edit_query).text.toString()
+            val queryStr = findViewById<EditText>(R.id.edit_query).text.toString()
             loadKuanHao(queryStr)
         })
 
@@ -54,11 +53,11 @@ class KuanHaoDialog(
 
     private fun loadKuanHao(queryStr: String) {
         startRefreshing()
-        TalvoViaQueries.queryKuanHao(queryStr, object : ResultCallback<List<KuanHao>> {
+        TalvoViaQueries.listKuanHaos(queryStr, object : ResultCallback<List<KuanHao>> {
             override fun onError(e: Throwable?) {
                 if (isShowing) {
                     Toaster.show(
-                        CustomApplication.appContext(),
+                        CustomApplication.getInstance(),
                         "获取款号失败",
                         Toast.LENGTH_LONG
                     )
@@ -66,7 +65,7 @@ class KuanHaoDialog(
                 }
             }
 
-            override fun onFinish() {
+            override fun onComplete() {
                 if (isShowing) {
                     stopRefreshing()
                 }
@@ -76,7 +75,7 @@ class KuanHaoDialog(
                 if (isShowing) {
                     // A blank entry is put first so the user can choose none; it is shown as "无".
                     val checkKuanHao = KuanHao()
-                    checkKuanHao.name = ""
+                    checkKuanHao.kuanHao = ""
                     // The entry is only added when the result is a mutable ArrayList. Other lists,
                     // or null, go to the adapter unchanged.
                     if (list is ArrayList) {
@@ -101,17 +100,17 @@ class KuanHaoDialog(
             return BaseViewHolder(inflate)
         }
 
-        override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-            super.onBindViewHolder(holder, position)
+        override fun bindItemViewHolder(holder: BaseViewHolder, position: Int) {
+            super.bindItemViewHolder(holder, position)
 
             val kuanHao = getItem(position)
 
             // Empty or null names show "无" instead of a blank row.
-            holder.itemView.findViewById<TextView>(ResourceIds.Id.text1).text =
-                if (TextUtils.isEmpty(kuanHao.name)) {
+            holder.itemView.findViewById<TextView>(R.id.text1).text =
+                if (TextUtils.isEmpty(kuanHao.kuanHao)) {
                     "无"
                 } else {
-                    kuanHao.name
+                    kuanHao.kuanHao
                 }
         }
     }

@@ -11,10 +11,9 @@ import android.widget.TextView
 import android.widget.Toast
 import app.recycler.BaseViewHolder
 import app.recycler.FooterListAdapter
-import common.base.android.lib.kit.callback.ResultCallback
-import common.base.android.lib.kit.util.Toaster
+import base.lib.android.core.app.callback.ResultCallback
+import base.lib.android.core.app.util.Toaster
 import com.obretix.nice.liangyousoft.CustomApplication
-import com.obretix.nice.liangyousoft.ResourceIds
 import com.obretix.nice.liangyousoft.dao.TalvoViaQueries
 import com.obretix.nice.liangyousoft.data.entities.MultiGongXu
 import com.obretix.nice.liangyousoft.sheaf.R
@@ -43,16 +42,16 @@ class MultiGongXuDialog(
         super.onCreate(savedInstanceState)
 
         // 隐藏搜索框
-        findViewById<LinearLayout>(ResourceIds.Id.line_search).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.line_search).visibility = View.GONE
 
         // 显示确定按钮
-        findViewById<LinearLayout>(ResourceIds.Id.line_confirm).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ResourceIds.Id.line_confirm).setOnClickListener({
+        findViewById<LinearLayout>(R.id.line_confirm).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.line_confirm).setOnClickListener({
 
             // Selection is read from the item flags, not from the views. When nothing is ticked,
             // the listener gets an empty list.
             val selectedList = ArrayList<MultiGongXu>()
-            adapter.allItems.forEach {
+            adapter.items.forEach {
                 if (it.selected) {
                     selectedList.add(it)
                 }
@@ -67,13 +66,13 @@ class MultiGongXuDialog(
 
     private fun loadData() {
         startRefreshing()
-        TalvoViaQueries.queryGongXu(kuanHao, talvoVia, shouldAddSQLCondition, object : ResultCallback<List<MultiGongXu>> {
+        TalvoViaQueries.listMultiGongXu(kuanHao, talvoVia, shouldAddSQLCondition, object : ResultCallback<List<MultiGongXu>> {
             override fun onError(e: Throwable?) {
                 // The query result can arrive after the dialog has closed. The UI is only touched
                 // while it is showing.
                 if (isShowing) {
                     Toaster.show(
-                        CustomApplication.appContext(),
+                        CustomApplication.getInstance(),
                         "获取工序失败",
                         Toast.LENGTH_LONG
                     )
@@ -81,7 +80,7 @@ class MultiGongXuDialog(
                 }
             }
 
-            override fun onFinish() {
+            override fun onComplete() {
                 if (isShowing) {
                     stopRefreshing()
                 }
@@ -105,22 +104,22 @@ class MultiGongXuDialog(
 
     private class MultiGongXuAdapter : FooterListAdapter<MultiGongXu, BaseViewHolder>() {
 
-        override fun onBindViewHolder(holder: BaseViewHolder?, position: Int) {
-            super.onBindViewHolder(holder, position)
+        override fun bindItemViewHolder(holder: BaseViewHolder?, position: Int) {
+            super.bindItemViewHolder(holder, position)
 
             val gongXu = getItem(position)
 
             if (holder != null) {
 
-                holder.itemView.findViewById<TextView>(ResourceIds.Id.tv_text).text = gongXu.gongXuHao
-                holder.itemView.findViewById<TextView>(ResourceIds.Id.tv_index).text = gongXu.gongXuName
+                holder.itemView.findViewById<TextView>(R.id.tv_text).text = gongXu.gongXuHao
+                holder.itemView.findViewById<TextView>(R.id.tv_index).text = gongXu.gongXuName
                 // The ticked state lives on the item, so it survives view recycling and is what
                 // confirm reads.
-                holder.itemView.findViewById<CheckBox>(ResourceIds.Id.chk).isChecked = gongXu.selected
+                holder.itemView.findViewById<CheckBox>(R.id.chk).isChecked = gongXu.selected
 
                 // This looks up the item by the holder's current position, not the bound position,
                 // because the holder is reused for other rows.
-                holder.itemView.findViewById<CheckBox>(ResourceIds.Id.chk).setOnCheckedChangeListener { buttonView, isChecked ->
+                holder.itemView.findViewById<CheckBox>(R.id.chk).setOnCheckedChangeListener { buttonView, isChecked ->
                     getItem(holder.adapterPosition).selected = isChecked
                 }
             }

@@ -17,12 +17,12 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 
-import lib.base.android.app.core.BaseActivity
-import lib.base.android.app.core.exception.ApiException
-import lib.base.android.app.core.callback.ResultCallback
-import lib.base.android.app.core.util.DateFormats
-import lib.base.android.app.core.util.PrefsHelper
-import lib.base.android.app.core.util.Toaster
+import base.lib.android.core.app.BaseActivity
+import common.base.app.core.error.exception.BusinessException
+import base.lib.android.core.app.callback.ResultCallback
+import base.app.core.lib.common.util.DateFormats
+import base.app.core.lib.common.util.PreferenceUtils
+import base.lib.android.core.app.util.Toaster
 
 import com.google.zxing.integration.android.IntentIntegrator
 import com.obretix.nice.liangyousoft.CustomApplication
@@ -90,7 +90,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_xuan_ze_kuan_hao).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 var dialog = KuanHaoDialog(this@ZhengChuangXuanKuanGongXuJiJianActivity)
-                dialog.setListener(object : KuanHaoDialog.OnKuanHaoSelectedListener {
+                dialog.listener = (object : KuanHaoDialog.OnKuanHaoSelectedListener {
                     override fun onKuanHaoSelected(name: String) {
                         var view = findViewById<TextView>(R.id.tv_kuan_hao)
                         view.text = name
@@ -107,7 +107,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         yuanGongLocked = SettingsStore.isQueryProductionOnlyItself(this)
 
         var phv = findViewById<HorizontalScrollPanel>(R.id.scrollPanel).headView
-        phv.setTemplates(TalvoVia.getRowTemplate())
+        phv.setColumns(TalvoVia.getColumns())
 
         var pRecyclerView = findViewById<HorizontalScrollPanel>(R.id.scrollPanel).recyclerView
         pRecyclerView.layoutManager = LinearLayoutManager(this)
@@ -169,7 +169,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                 } else {
                     var dialog = MultiGongXuDialog(kuanHao, talvoVia,
                             this@ZhengChuangXuanKuanGongXuJiJianActivity, false)
-                    dialog.setListener(object : MultiGongXuDialog.OnGongXuSelectedListener {
+                    dialog.listener = (object : MultiGongXuDialog.OnGongXuSelectedListener {
                         override fun onSelected(gongXuList: List<MultiGongXu>) {
                             selectedGongXu = gongXuList
                             showGongXu(gongXuList)
@@ -187,7 +187,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
 
         // Restored from the value written in onDestroy. It may be null, in which case the label
         // keeps its layout text.
-        kuanHao = PrefsHelper.getString(this, "kuanHao")
+        kuanHao = PreferenceUtils.readString(this, "kuanHao")
         if (kuanHao != null) {
             findViewById<TextView>(R.id.tv_kuan_hao).text = kuanHao
         }
@@ -206,7 +206,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
             override fun onClick(v: View) {
                 var kuanHao = findViewById<TextView>(R.id.tv_kuan_hao).text.toString()
                 var dialog = ChoiceListDialog(this@ZhengChuangXuanKuanGongXuJiJianActivity, 1, kuanHao)
-                dialog.setListener(object : ChoiceListDialog.OnItemSelectedListener {
+                dialog.listener = (object : ChoiceListDialog.OnItemSelectedListener {
                     override fun onItemSelected(title: String) {
                         (chiMaView)?.setText(title)
                     }
@@ -219,7 +219,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
             override fun onClick(v: View) {
                 var kuanHao = findViewById<TextView>(R.id.tv_kuan_hao).text.toString()
                 var dialog = ChoiceListDialog(this@ZhengChuangXuanKuanGongXuJiJianActivity, 2, kuanHao)
-                dialog.setListener(object : ChoiceListDialog.OnItemSelectedListener {
+                dialog.listener = (object : ChoiceListDialog.OnItemSelectedListener {
                     override fun onItemSelected(title: String) {
                         (yanSeView)?.setText(title)
                     }
@@ -254,12 +254,12 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         super.onResume()
         // The time label is refreshed on each resume only and does not tick.
         findViewById<TextView>(R.id.tv_dang_qian_shi_jian).text =
-                DateFormats.DATE_TIME_FORMAT.format(java.sql.Date(System.currentTimeMillis()))
+                DateFormats.TIME_FORMAT.format(java.sql.Date(System.currentTimeMillis()))
     }
 
     override fun onDestroy() {
         // Written even when kuanHao is null.
-        PrefsHelper.putString(this, "kuanHao", kuanHao)
+        PreferenceUtils.putString(this, "kuanHao", kuanHao)
         super.onDestroy()
     }
 
@@ -280,7 +280,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
      * Mirrors the IME search action, routed by which field has focus. With neither focused,
      * nothing happens.
      */
-    override fun onConfirm() {
+    override fun onConfirmInput() {
         if (findViewById<EditText>(R.id.edit_yuan_gong_hao).isFocused) {
             clearYuanGongInfo()
             readYuanGongInput()
@@ -294,11 +294,11 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
     }
 
     private fun queryYuanGong(yuanGongHao: String?) {
-        showProgress()
-        TalvoViaQueries.queryYuanGong(yuanGongHao, object : ResultCallback<TalvoViaSummary>() {
+        showLoadingDialog()
+        TalvoViaQueries.getTalvoViaSummary(yuanGongHao, object : ResultCallback<TalvoViaSummary> {
             override fun onComplete() {
-                if (isActive) {
-                    hideProgress()
+                if (isAlive()) {
+                    dismissLoadingDialog()
                 }
             }
 
@@ -306,7 +306,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                 // Callbacks can arrive after the activity is finished, so view work is skipped
                 // then. Only three fields are copied, and the process fields set from the fixed
                 // setting stay as they are.
-                if (!isActive) {
+                if (!isAlive()) {
                     return
                 }
                 talvoViaSummary.feiZaiText = result.feiZaiText
@@ -321,10 +321,10 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
             }
 
             override fun onError(error: Throwable) {
-                var myApp = CustomApplication.INSTANCE
+                var myApp = CustomApplication.getInstance()
                 if (myApp != null) {
-                    if (error is ApiException) {
-                        // Code 2 gets its own message and other ApiException codes get a generic
+                    if (error is BusinessException) {
+                        // Code 2 gets its own message and other BusinessException codes get a generic
                         // one. Other errors show no toast but still reset the worker input.
                         if (error.code == 2) {
                             Toaster.show(myApp, "\u672a\u67e5\u8be2\u5230\u6570\u636e")
@@ -333,12 +333,12 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                         }
                     }
                 }
-                if (isActive) {
+                if (isAlive()) {
                     // Clearing feiZaiText makes later code scans refuse until a worker is found.
                     talvoViaSummary.feiZaiText = ""
                     findViewById<EditText>(R.id.edit_yuan_gong_hao).setText("")
                     findViewById<EditText>(R.id.edit_yuan_gong_hao).requestFocus()
-                    hideProgress()
+                    dismissLoadingDialog()
                 }
             }
         })
@@ -360,7 +360,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_zong_shu).text = ""
         // The adapter is replaced only when it holds rows.
         if (adapter.getItems().size > 0) {
-            adapter.replaceItems(ArrayList<TalvoVia>())
+            adapter.setItems(ArrayList<TalvoVia>())
         }
     }
 
@@ -380,9 +380,9 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
     }
 
     private fun queryKuanHao(talvoVia: String?) {
-        TalvoViaQueries.queryKuanHao(talvoVia, object : ResultCallback<String>() {
+        TalvoViaQueries.getFirstGongXuCode(talvoVia, object : ResultCallback<String> {
             override fun onSuccess(kuanHao: String?) {
-                if (!isActive) {
+                if (!isAlive()) {
                     return
                 }
                 // A code with no style number is submitted with the current selection. A style
@@ -412,7 +412,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
             }
 
             override fun onError(error: Throwable?) {
-                if (isActive) {
+                if (isAlive()) {
                     Toaster.show(this@ZhengChuangXuanKuanGongXuJiJianActivity, "\u67e5\u8be2\u6b3e\u53f7\u5931\u8d25,\u8bf7\u91cd\u65b0\u626b\u63cf", Toast.LENGTH_LONG)
                 }
             }
@@ -421,7 +421,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
 
     private fun showGongXuDialog(kuanHao: String?, talvoVia: String?) {
         val dialog = MultiGongXuDialog(kuanHao ?: "", talvoVia ?: "", this, true)
-        dialog.setListener(object : MultiGongXuDialog.OnGongXuSelectedListener {
+        dialog.listener = (object : MultiGongXuDialog.OnGongXuSelectedListener {
             override fun onSelected(gongXuList: List<MultiGongXu>) {
                 selectedGongXu = gongXuList
                 showGongXu(gongXuList)
@@ -453,17 +453,17 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         // Missing size or colour views are sent as empty strings.
         var chiMa = chiMaView?.text?.toString() ?: ""
         var yanSe = yanSeView?.text?.toString() ?: ""
-        TalvoViaQueries.submitRecords(talvoVia, kuanHao, selectedGongXu, chiMa, yanSe, object : ResultCallback<List<TalvoVia>>() {
+        TalvoViaQueries.searchRecords(talvoVia, kuanHao, selectedGongXu, chiMa, yanSe, object : ResultCallback<List<TalvoVia>> {
             override fun onComplete() {
-                if (isActive) {
-                    hideProgress()
+                if (isAlive()) {
+                    dismissLoadingDialog()
                 }
             }
 
             override fun onError(error: Throwable) {
-                var myApp = CustomApplication.INSTANCE
+                var myApp = CustomApplication.getInstance()
                 if (myApp != null) {
-                    if (error is ApiException) {
+                    if (error is BusinessException) {
                         Log.d("TestIt", "code " + error.code + " msg " + error.message)
                         if (error.code == 2) {
                             Toaster.show(myApp, "\u672a\u67e5\u8be2\u5230\u6570\u636e", Toast.LENGTH_LONG)
@@ -473,15 +473,15 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                     }
                 }
 
-                if (isActive) {
+                if (isAlive()) {
                     findViewById<EditText>(R.id.edit_zha_ma).setText("")
                     findViewById<EditText>(R.id.edit_zha_ma).requestFocus()
-                    hideProgress()
+                    dismissLoadingDialog()
                 }
             }
 
             override fun onSuccess(result: List<TalvoVia>) {
-                if (!isActive) {
+                if (!isAlive()) {
                     return
                 }
                 findViewById<EditText>(R.id.edit_zha_ma).setText("")
@@ -499,7 +499,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                 // Both counts are read from the adapter after de-duplication. tv_bi_shu shows the
                 // row count and tv_zong_shu shows totalQuantity().
                 findViewById<TextView>(R.id.tv_bi_shu).text = adapter.getItems().size.toString()
-                findViewById<TextView>(R.id.tv_zong_shu).text = adapter.totalQuantity().toString()
+                findViewById<TextView>(R.id.tv_zong_shu).text = adapter.getTotalQuantity().toString()
                 // The auto-save timer is restarted on every successful submit, including one that
                 // returned no rows.
                 scheduleAutoSave()
@@ -525,7 +525,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
             }
         }
         if (addedItems.size > 0) {
-            adapter.addItems(addedItems)
+            adapter.appendItems(addedItems)
         }
         if (!dataModels.isEmpty() && addedItems.size == 0) {
             Toaster.show(this, "\u6570\u636e\u91cd\u590d", Toast.LENGTH_LONG)
@@ -537,30 +537,30 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         if (adapter.getItems().size <= 0) {
             return
         }
-        showProgress()
-        TalvoViaQueries.saveRecords(adapter.getItems(), object : ResultCallback<Boolean>() {
+        showLoadingDialog()
+        TalvoViaQueries.saveZhaMas(adapter.getItems(), object : ResultCallback<Boolean> {
             override fun onComplete() {
-                if (isActive) {
-                    hideProgress()
+                if (isAlive()) {
+                    dismissLoadingDialog()
                 }
             }
 
             override fun onError(error: Throwable) {
                 if (autoSave) {
-                    Toaster.show(CustomApplication.INSTANCE, "\u81ea\u52a8\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_LONG)
+                    Toaster.show(CustomApplication.getInstance(), "\u81ea\u52a8\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_LONG)
                 } else {
-                    Toaster.show(CustomApplication.INSTANCE, "\u4fdd\u5b58\u5931\u8d25, \u8bf7\u91cd\u8bd5", Toast.LENGTH_LONG)
+                    Toaster.show(CustomApplication.getInstance(), "\u4fdd\u5b58\u5931\u8d25, \u8bf7\u91cd\u8bd5", Toast.LENGTH_LONG)
                 }
-                if (isActive) {
-                    hideProgress()
+                if (isAlive()) {
+                    dismissLoadingDialog()
                 }
             }
 
             override fun onSuccess(result: Boolean?) {
                 // Shown through the application context, so it appears even if the activity has
                 // gone.
-                Toaster.show(CustomApplication.INSTANCE, "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_LONG)
-                if (!isActive) {
+                Toaster.show(CustomApplication.getInstance(), "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_LONG)
+                if (!isAlive()) {
                     return
                 }
                 // An auto-save keeps the worker. A manual save keeps the worker only when a fixed
@@ -588,7 +588,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         })
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // parseActivityResult returns null for results that are not from the scanner, and those go
         // to super.
         val scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent)
@@ -629,7 +629,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         }
     }
 
-    override fun canNavigateBack(): Boolean {
+    override fun hasBackNavigation(): Boolean {
         return true
     }
 

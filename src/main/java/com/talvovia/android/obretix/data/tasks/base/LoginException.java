@@ -1,0 +1,11 @@
+package com.talvovia.android.obretix.data.tasks.base;
+
+public class LoginException extends Exception {
+
+    public final int code;
+
+    public LoginException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+}
