@@ -1,5 +1,6 @@
 package com.obretix.nice.liangyousoft;
 
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start: the app in its host, Robolectric. The host has made the Application; the
  * saved server configuration points at the SQL Server stand-in the start script runs on this machine
- * (port in -Dstandin.port), then the launcher screen opens and its texts are printed.
+ * (port in -Dstandin.port), the emulated device has an Android id as a device has, then the
+ * launcher screen opens and its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -27,6 +29,7 @@ public class AppHost {
         DatabaseConfig config = StandIn.config(Integer.parseInt(System.getProperty("standin.port", "14330")), StandIn.PASSWORD);
         DatabaseConfigStore.saveDatabaseConfig(app, config);
         app.setDatabaseConfig(config);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 
         MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
         System.out.println("== " + launcher.getTitle() + " ==");
