@@ -43,14 +43,8 @@ final class TSqlRewriter {
 
     private static final Map<String, String> STYLES = new HashMap<String, String>();
     static {
-        STYLES.put("20", "yyyy-MM-dd HH:mm:ss");
         STYLES.put("120", "yyyy-MM-dd HH:mm:ss");
-        STYLES.put("21", "yyyy-MM-dd HH:mm:ss.SSS");
-        STYLES.put("121", "yyyy-MM-dd HH:mm:ss.SSS");
-        STYLES.put("23", "yyyy-MM-dd");
         STYLES.put("24", "HH:mm:ss");
-        STYLES.put("108", "HH:mm:ss");
-        STYLES.put("112", "yyyyMMdd");
     }
 
     private static final Pattern CHAR_TYPE = Pattern.compile("n?(var)?char\\s*(\\(\\s*(\\d+)\\s*\\))?", Pattern.CASE_INSENSITIVE);

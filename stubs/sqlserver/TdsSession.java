@@ -1,6 +1,6 @@
 // SQL Server stand-in for the app's tests and local runs: one client connection speaking TDS 7.1 (what
 // jTDS 1.3.1 uses as "TDS 8.0"): pre-login, login, SQL batches and the RPCs jTDS sends for prepared
-// statements (sp_prepare / sp_execute / sp_executesql / sp_prepexec / sp_unprepare), each statement run
+// statements (sp_prepare / sp_execute), each statement run
 // on this session's own H2 connection.
 package sqlserver;
 
@@ -321,11 +321,8 @@ final class TdsSession implements Runnable {
 
     private static String procName(int id) {
         switch (id) {
-            case 10: return "sp_executesql";
             case 11: return "sp_prepare";
             case 12: return "sp_execute";
-            case 13: return "sp_prepexec";
-            case 15: return "sp_unprepare";
             default: return "proc#" + id;
         }
     }
@@ -344,29 +341,16 @@ final class TdsSession implements Runnable {
                 done(reply, TOK_DONEPROC, DONE_ERROR | more, 0, 0);
                 return;
             }
-            procStatement(sql, p.subList(1, p.size()), reply, more, null);
-        } else if (proc.equals("sp_executesql")) {
-            procStatement((String) p.get(0), p.subList(Math.min(2, p.size()), p.size()), reply, more, null);
-        } else if (proc.equals("sp_prepexec")) {
-            int handle = nextHandle++;
-            prepared.put(handle, (String) p.get(2));
-            procStatement((String) p.get(2), p.subList(3, p.size()), reply, more, handle);
-        } else if (proc.equals("sp_unprepare")) {
-            prepared.remove(((Number) p.get(0)).intValue());
-            reply.b(TOK_RETURNSTATUS).i(0);
-            done(reply, TOK_DONEPROC, more, 0, 0);
+            procStatement(sql, p.subList(1, p.size()), reply, more);
         } else {
             error(reply, 2812, 62, 16, "Could not find stored procedure '" + proc + "'.");
             done(reply, TOK_DONEPROC, DONE_ERROR | more, 0, 0);
         }
     }
 
-    private void procStatement(String sql, List<Object> values, Buf reply, int more, Integer handle) {
+    private void procStatement(String sql, List<Object> values, Buf reply, int more) {
         boolean ok = runStatement(sql, values, reply, TOK_DONEINPROC, true);
         reply.b(TOK_RETURNSTATUS).i(ok ? 0 : -6);
-        if (handle != null) {
-            returnHandle(reply, handle);
-        }
         done(reply, TOK_DONEPROC, (ok ? 0 : DONE_ERROR) | more, 0, 0);
     }
 
