@@ -41,7 +41,7 @@ public final class SqlServerStandIn {
         this.user = user;
         this.password = password;
         this.h2Url = "jdbc:h2:mem:sqlserver_standin_" + INSTANCES.incrementAndGet() + "_" + System.nanoTime()
-                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=ROW"
+                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=ROW;IGNORECASE=TRUE"
                 + ";DB_CLOSE_DELAY=-1";
         try {
             Class.forName("org.h2.Driver");
