@@ -53,6 +53,7 @@ public abstract class LoadMoreAdapter<T> extends FooterListAdapter<T, BaseViewHo
         loadMoreHelper.updateView();
 
         if (!loading && loadMoreListener != null && loadMoreHelper.canLoadMore()) {
+            loading = true;
             loadMoreListener.onLoadMore(currentPage);
         }
     }

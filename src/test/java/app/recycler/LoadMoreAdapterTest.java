@@ -80,6 +80,27 @@ public class LoadMoreAdapterTest {
     }
 
     @Test
+    public void theFooterBoundAgainWhileAPageLoadsAsksForNothingMore() {
+        TextPagingAdapter adapter = new TextPagingAdapter();
+        final List<Integer> requested = new ArrayList<>();
+        adapter.setLoadMoreListener(new LoadMoreAdapter.LoadMoreListener() {
+            @Override
+            public void onLoadMore(int nextPage) {
+                requested.add(nextPage);
+            }
+        });
+        adapter.setData(Arrays.asList("a", "b"));
+
+        bind(adapter, 2);
+        bind(adapter, 2);
+        assertEquals(Collections.singletonList(2), requested);
+
+        adapter.addData(Collections.singletonList("c"));
+        bind(adapter, 3);
+        assertEquals("the page that arrived ends the loading", Arrays.asList(2, 3), requested);
+    }
+
+    @Test
     public void aTappedRowReportsItsPosition() {
         TextPagingAdapter adapter = new TextPagingAdapter();
         adapter.setData(Arrays.asList("a", "b"));
