@@ -12,6 +12,7 @@ import com.obretix.nice.liangyousoft.data.entities.FixedYuanGongSetting;
 import com.obretix.nice.liangyousoft.data.entities.User;
 import com.obretix.nice.liangyousoft.sheaf.R;
 import com.obretix.nice.liangyousoft.ui.config.DatabaseConfigDialog;
+import com.obretix.nice.liangyousoft.ui.settings.SettingsDialog;
 import com.obretix.nice.liangyousoft.ui.xuan_kuan_gong_xu_ji_jian.XuanKuanGongXuJiJianActivity;
 import com.obretix.nice.liangyousoft.ui.zheng_chuang_xuan_gong_xu.ZhengChuangXuanKuanGongXuJiJianActivity;
 import com.talvovia.android.obretix.auth.UserLoginTask;
@@ -20,8 +21,8 @@ import base.lib.android.core.app.BaseActivity;
 import base.lib.android.core.app.callback.ResultCallback;
 
 /**
- * The launcher: server configuration, login, and the two record screens, which open only for a
- * logged-in user.
+ * The launcher: server configuration, settings, login, and the two record screens, which open only
+ * for a logged-in user.
  */
 public class MainActivity extends BaseActivity {
 
@@ -48,6 +49,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 new DatabaseConfigDialog(MainActivity.this).show();
+            }
+        });
+        findViewById(R.id.btn_settings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new SettingsDialog(MainActivity.this).show();
             }
         });
         findViewById(R.id.btn_xuan_kuan).setOnClickListener(new View.OnClickListener() {
