@@ -45,9 +45,8 @@ public class LoadMoreAdapterTest {
         return holder;
     }
 
-    @Test
-    public void pagesLoadUntilAnEmptyPageShowsTheEndFooter() {
-        TextPagingAdapter adapter = new TextPagingAdapter();
+    /** The pages the adapter asks its load-more listener for, in order. */
+    private static List<Integer> requests(LoadMoreAdapter<String> adapter) {
         final List<Integer> requested = new ArrayList<>();
         adapter.setLoadMoreListener(new LoadMoreAdapter.LoadMoreListener() {
             @Override
@@ -55,6 +54,13 @@ public class LoadMoreAdapterTest {
                 requested.add(nextPage);
             }
         });
+        return requested;
+    }
+
+    @Test
+    public void pagesLoadUntilAnEmptyPageShowsTheEndFooter() {
+        TextPagingAdapter adapter = new TextPagingAdapter();
+        List<Integer> requested = requests(adapter);
 
         adapter.setData(Arrays.asList("a", "b", "c"));
         assertEquals("three rows and a footer", 4, adapter.getItemCount());
@@ -82,13 +88,7 @@ public class LoadMoreAdapterTest {
     @Test
     public void theFooterBoundAgainWhileAPageLoadsAsksForNothingMore() {
         TextPagingAdapter adapter = new TextPagingAdapter();
-        final List<Integer> requested = new ArrayList<>();
-        adapter.setLoadMoreListener(new LoadMoreAdapter.LoadMoreListener() {
-            @Override
-            public void onLoadMore(int nextPage) {
-                requested.add(nextPage);
-            }
-        });
+        List<Integer> requested = requests(adapter);
         adapter.setData(Arrays.asList("a", "b"));
 
         bind(adapter, 2);
