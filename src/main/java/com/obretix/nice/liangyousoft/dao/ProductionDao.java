@@ -579,7 +579,7 @@ class ProductionDao {
             select.setString(1, t1);
             select.setString(2, t2);
             select.setString(3, cardNo);
-            int start = (pageIndex - 1) * limit;
+            int start = (pageIndex - 1) * limit + 1;
             select.setInt(4, start);
             select.setInt(5, start + limit);
 
@@ -652,7 +652,7 @@ class ProductionDao {
             select.setString(1, t1);
             select.setString(2, t2);
             select.setString(3, cardNo);
-            int start = (pageIndex - 1) * limit;
+            int start = (pageIndex - 1) * limit + 1;
             select.setInt(4, start);
             select.setInt(5, start + limit);
 
@@ -783,7 +783,7 @@ class ProductionDao {
             select.setString(1, t1);
             select.setString(2, t2);
             select.setString(3, cardNo);
-            int start = (pageIndex - 1) * limit;
+            int start = (pageIndex - 1) * limit + 1;
             select.setInt(4, start);
             select.setInt(5, start + limit);
 

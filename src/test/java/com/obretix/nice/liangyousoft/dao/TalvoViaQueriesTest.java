@@ -201,7 +201,10 @@ public class TalvoViaQueriesTest {
         List<Production> g001 = get(c -> TalvoViaQueries.listProductions("G001", TODAY, TODAY, 1, 10, c));
         assertEquals(Arrays.asList("ZD-001 裁片 10 0.5 5.0", "ZD-001 裁片 12 0.5 6.0", "ZD-002 拼缝 20 0.7 14.0"), map(g001, row));
         assertEquals("fraction of seconds cut", TODAY + " 08:05:00", g001.get(0).getValue("HR111A008"));
-        assertEquals("second page of two", 2, ((List<?>) obj(c -> TalvoViaQueries.listProductions("G001", TODAY, TODAY, 2, 2, c))).size());
+        assertEquals("first page of two", 2, ((List<?>) obj(c -> TalvoViaQueries.listProductions("G001", TODAY, TODAY, 1, 2, c))).size());
+        assertEquals("second page of two", 1, ((List<?>) obj(c -> TalvoViaQueries.listProductions("G001", TODAY, TODAY, 2, 2, c))).size());
+        assertEquals("first page of one", 1, ((List<?>) obj(c -> TalvoViaQueries.listSummaryPage("G002", TODAY, TODAY, 1, 1, c))).size());
+        assertEquals("first page of one", 1, ((List<?>) obj(c -> TalvoViaQueries.listSummaryPageBrief("G001", TODAY, TODAY, 1, 1, c))).size());
 
         Function<HuiZongEntity, String> sum = h -> h.danHao + " " + h.gongHao + " " + h.xingMing + " " + h.gongXuMingCheng
                 + " " + h.chiMa + " " + h.yanSe + " " + h.danJia + " " + h.shuLiang + " " + h.jinE;
