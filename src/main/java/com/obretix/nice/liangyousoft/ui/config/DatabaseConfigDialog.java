@@ -100,7 +100,7 @@ public class DatabaseConfigDialog {
         dbNameEdit.setText(config.databaseName);
         accountEdit.setText(config.userName);
 
-        if (!fromDatabase) {
+        if (fromDatabase) {
             portEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             portEdit.setText(config.port);

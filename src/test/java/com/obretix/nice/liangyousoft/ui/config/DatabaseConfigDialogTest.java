@@ -2,6 +2,7 @@ package com.obretix.nice.liangyousoft.ui.config;
 
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.obretix.nice.liangyousoft.CustomApplication;
@@ -58,6 +59,20 @@ public class DatabaseConfigDialogTest {
         String expected = "127.0.0.1:" + server.getPort() + "/garment/sa/standin";
         assertEquals(expected, DatabaseConfigStore.loadDatabaseConfig(activity).toString());
         assertEquals(expected, CustomApplication.getInstance().getDatabaseConfig().toString());
+
+        // Reopened, the saved port and password are filled in, the password masked: saved again unchanged.
+        activity.findViewById(R.id.btn_server_config).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(String.valueOf(server.getPort()), text(dialog, R.id.edit_port));
+        assertEquals(StandIn.PASSWORD, text(dialog, R.id.edit_password));
+        EditText password = dialog.findViewById(R.id.edit_password);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType() & InputType.TYPE_MASK_VARIATION);
+        int toasts = ShadowToast.shownToastCount();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("配置服务器成功, 立即生效", ShadowToast.getTextOfLatestToast());
+        assertEquals(expected, DatabaseConfigStore.loadDatabaseConfig(activity).toString());
     }
 
     /** Opens the dialog from the launcher, checks the fields show the current config, fills port and password. */
