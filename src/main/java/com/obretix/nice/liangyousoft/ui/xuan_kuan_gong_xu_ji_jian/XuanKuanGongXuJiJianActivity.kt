@@ -257,8 +257,8 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
         val sbo = StringBuilder()
         val sbn = StringBuilder()
         for (item in list) {
-            sbo.append(item.gongXuName).append(",")
-            sbn.append(item.gongXuHao).append(",")
+            sbo.append(item.gongXuHao).append(",")
+            sbn.append(item.gongXuName).append(",")
         }
         val lento = sbo.length
         if (lento > 0) {

@@ -237,8 +237,8 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         var gongXuHaoBuilder = StringBuilder()
         var gongXuMingBuilder = StringBuilder()
         for (gongXu in gongXuList) {
-            gongXuHaoBuilder.append(gongXu.gongXuName).append(",")
-            gongXuMingBuilder.append(gongXu.gongXuHao).append(",")
+            gongXuHaoBuilder.append(gongXu.gongXuHao).append(",")
+            gongXuMingBuilder.append(gongXu.gongXuName).append(",")
         }
         if (gongXuHaoBuilder.length > 0) {
             gongXuHaoBuilder.deleteCharAt(gongXuHaoBuilder.length - 1)

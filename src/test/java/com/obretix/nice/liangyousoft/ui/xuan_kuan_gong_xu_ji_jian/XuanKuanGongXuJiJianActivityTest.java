@@ -128,7 +128,8 @@ public class XuanKuanGongXuJiJianActivityTest {
     public void stylePickerListsSearchesAndPicks() throws Exception {
         SettingsStore.saveMultiGongXuList(ctx, Arrays.asList(gongXu("1", "裁片")));
         open();
-        assertEquals("裁片", text(R.id.tv_gong_xu_hao));
+        assertEquals("1", text(R.id.tv_gong_xu_hao));
+        assertEquals("裁片", text(R.id.tv_gong_xu_ming));
         a.findViewById(R.id.tv_xuan_ze_kuan_hao).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof KuanHaoDialog);
@@ -158,14 +159,14 @@ public class XuanKuanGongXuJiJianActivityTest {
         assertTrue(d instanceof MultiSelectDialog);
         assertEquals(6, rowTexts(d, 6).size());
         tick(d, "2", "3");
-        assertEquals("合肩,上领", text(R.id.tv_gong_xu_hao));
-        assertEquals("2,3", text(R.id.tv_gong_xu_ming));
+        assertEquals("2,3", text(R.id.tv_gong_xu_hao));
+        assertEquals("合肩,上领", text(R.id.tv_gong_xu_ming));
         assertEquals("上领", SettingsStore.getMultiGongXuList(ctx).get(1).gongXuName);
 
         controller.pause().stop().destroy();
         open();
         assertEquals("K2024-01", text(R.id.tv_kuan_hao));
-        assertEquals("合肩,上领", text(R.id.tv_gong_xu_hao));
+        assertEquals("2,3", text(R.id.tv_gong_xu_hao));
     }
 
     @Test

@@ -171,8 +171,8 @@ public class ZhengChuangXuanKuanGongXuJiJianActivityTest {
 
         styleAndProcesses(a);
         assertEquals("K2024-01", text(a, R.id.tv_kuan_hao));
-        assertEquals("合肩,上领", text(a, R.id.tv_gong_xu_hao));
-        assertEquals("2,3", text(a, R.id.tv_gong_xu_ming));
+        assertEquals("2,3", text(a, R.id.tv_gong_xu_hao));
+        assertEquals("合肩,上领", text(a, R.id.tv_gong_xu_ming));
 
         // The default locks the worker field; a query then keeps its text.
         SettingsStore.setQueryProductionOnlyItself(ctx, true);
@@ -311,7 +311,7 @@ public class ZhengChuangXuanKuanGongXuJiJianActivityTest {
 
         ZhengChuangXuanKuanGongXuJiJianActivity b = open().get();
         assertEquals("K2024-01", text(b, R.id.tv_kuan_hao));
-        assertEquals("2,3", text(b, R.id.tv_gong_xu_ming));
+        assertEquals("2,3", text(b, R.id.tv_gong_xu_hao));
         worker(b);
         assertTrue(b.findViewById(R.id.edit_zha_ma).isFocused());
         camera(b, Activity.RESULT_OK, "Z0001");
