@@ -126,8 +126,9 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                         // 清空工序
                         findViewById<TextView>(R.id.tv_kuan_hao).text = itemCode
                         kuanHao = itemCode
-                        // A new style drops the shown processes, but selectedGongXu keeps its old
-                        // list until processes are picked again.
+                        // A new style drops the processes, so no scan is recorded against the old
+                        // style's processes until processes are picked again.
+                        selectedGongXu = null
                         renderGongXuInfo(ArrayList())
                     }
                 })

@@ -95,6 +95,8 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                         var view = findViewById<TextView>(R.id.tv_kuan_hao)
                         view.text = name
                         kuanHao = name
+                        // The old style's processes are dropped until processes are picked again.
+                        selectedGongXu = null
                         showGongXu(ArrayList<MultiGongXu>())
                     }
                 })

@@ -142,6 +142,11 @@ public class XuanKuanGongXuJiJianActivityTest {
         assertEquals("K2024-02", text(R.id.tv_kuan_hao));
         assertEquals("", text(R.id.tv_gong_xu_hao));
         assertEquals("", text(R.id.tv_gong_xu_ming));
+        // The old style's process went with it: a bundle of the new style waits for processes.
+        worker("G001");
+        search(R.id.edit_zha_ma, "Z0006");
+        expectToast("工序不能为空");
+        assertEquals(0, table().getItems().size());
     }
 
     @Test

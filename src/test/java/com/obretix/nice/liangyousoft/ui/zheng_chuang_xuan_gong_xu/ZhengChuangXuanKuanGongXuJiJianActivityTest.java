@@ -173,6 +173,11 @@ public class ZhengChuangXuanKuanGongXuJiJianActivityTest {
         assertEquals("K2024-01", text(a, R.id.tv_kuan_hao));
         assertEquals("2,3", text(a, R.id.tv_gong_xu_hao));
         assertEquals("合肩,上领", text(a, R.id.tv_gong_xu_ming));
+        // Another style drops the processes: a bed of it waits for processes.
+        list(a, R.id.tv_xuan_ze_kuan_hao, 4).getChildAt(2).performClick();
+        search(a, R.id.edit_zha_ma, "Z0006");
+        toast("工序不能为空");
+        assertEquals("", text(a, R.id.tv_bi_shu));
 
         // The default locks the worker field; a query then keeps its text.
         SettingsStore.setQueryProductionOnlyItself(ctx, true);
