@@ -67,7 +67,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
             if (e != null) {
                 // Only the "未查询到数据" error resets the text to the default summary. Other errors
                 // leave the last summary in place.
-                if (e.message!!.contains("未查询到数据") && isAlive()) {
+                if (e.message?.contains("未查询到数据") == true && isAlive()) {
                     val tv = findViewById<View>(R.id.chan_liang_summary) as TextView
                     tv.text = ProductionSummary.getDefaultSummary()
                 }
