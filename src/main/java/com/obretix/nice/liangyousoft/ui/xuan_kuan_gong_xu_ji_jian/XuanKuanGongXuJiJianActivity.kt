@@ -642,7 +642,9 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
         }
 
         showLoadingDialog()
-        TalvoViaQueries.saveZhaMas(adapter.getItems(), object : ResultCallback<Boolean> {
+        // The rows sent now; rows scanned while the save runs are kept for the next save.
+        val saving = ArrayList(adapter.getItems())
+        TalvoViaQueries.saveZhaMas(saving, object : ResultCallback<Boolean> {
             override fun onComplete() {
                 if(!isAlive()) {
                     return
@@ -671,6 +673,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                 if(!isAlive()) {
                     return
                 }
+                val unsaved = adapter.getItems().filter { it !in saving }
 
                 // An auto save always keeps the current employee for the next scans. A manual save
                 // keeps the employee only when a fixed employee setting exists; otherwise it
@@ -694,6 +697,11 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                         findViewById<EditText>(R.id.edit_yuan_gong_hao).setText("")
                         findViewById<EditText>(R.id.edit_yuan_gong_hao).requestFocus()
                     }
+                }
+                if (unsaved.isNotEmpty()) {
+                    addTalvoViaRecordsLocal(unsaved)
+                    findViewById<TextView>(R.id.tv_bi_shu).text = adapter.getItems().size.toString()
+                    findViewById<TextView>(R.id.tv_zong_shu).text = adapter.getTotalQuantity().toString()
                 }
             }
         })

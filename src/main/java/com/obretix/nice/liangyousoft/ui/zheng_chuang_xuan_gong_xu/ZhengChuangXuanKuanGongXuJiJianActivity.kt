@@ -540,7 +540,9 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
             return
         }
         showLoadingDialog()
-        TalvoViaQueries.saveZhaMas(adapter.getItems(), object : ResultCallback<Boolean> {
+        // The rows sent now; rows scanned while the save runs are kept for the next save.
+        val saving = ArrayList(adapter.getItems())
+        TalvoViaQueries.saveZhaMas(saving, object : ResultCallback<Boolean> {
             override fun onComplete() {
                 if (isAlive()) {
                     dismissLoadingDialog()
@@ -565,6 +567,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                 if (!isAlive()) {
                     return
                 }
+                val unsaved = adapter.getItems().filter { it !in saving }
                 // An auto-save keeps the worker. A manual save keeps the worker only when a fixed
                 // worker setting exists. Otherwise it clears the worker and feiZaiText, so the
                 // next code scan is refused until a worker is queried again.
@@ -584,6 +587,11 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                         findViewById<EditText>(R.id.edit_yuan_gong_hao).setText("")
                         findViewById<EditText>(R.id.edit_yuan_gong_hao).requestFocus()
                     }
+                }
+                if (unsaved.isNotEmpty()) {
+                    addTalvoViaItems(unsaved)
+                    findViewById<TextView>(R.id.tv_bi_shu).text = adapter.getItems().size.toString()
+                    findViewById<TextView>(R.id.tv_zong_shu).text = adapter.getTotalQuantity().toString()
                 }
             }
 

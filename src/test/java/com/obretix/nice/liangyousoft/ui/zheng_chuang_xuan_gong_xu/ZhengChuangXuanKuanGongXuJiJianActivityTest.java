@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import sqlserver.SqlServerStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -296,6 +298,30 @@ public class ZhengChuangXuanKuanGongXuJiJianActivityTest {
         until(() -> "".equals(text(c, R.id.tv_bi_shu)));
         assertEquals("李四", text(c, R.id.tv_userName));
         assertTrue(c.findViewById(R.id.edit_zha_ma).isFocused());
+    }
+
+    /** The background work runs a step at a time, so the bed's rows arrive after the auto-save has started. */
+    @Test
+    public void rowsOfABedScannedWhileAnAutoSaveRunsStayForTheNextSave() throws Exception {
+        SettingsStore.setAutoSaveInterval(ctx, 3);
+        ZhengChuangXuanKuanGongXuJiJianActivity a = open().get();
+        worker(a);
+        styleAndProcesses(a);
+        scan(a, "Z0004", "3");
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        try {
+            search(a, R.id.edit_zha_ma, "Z0001");
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle(); // the style is the one shown: the bed query starts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the auto-save starts
+            io.triggerActions();
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+        }
+        toast("保存成功");
+        assertEquals("5", text(a, R.id.tv_bi_shu));
+        assertEquals("张三", text(a, R.id.tv_userName));
     }
 
     @Test
