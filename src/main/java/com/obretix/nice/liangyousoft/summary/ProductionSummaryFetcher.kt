@@ -20,10 +20,11 @@ class ProductionSummaryFetcher(
     private val handler = Handler(fetchThread.looper)
 
     /**
-     * The task reposts itself before anything else, so polling continues every 10 s even when
-     * there is no app instance or user. Only stop() ends it.
+     * While running, the task reposts itself before anything else, so polling continues every 10 s
+     * even when there is no app instance or user. Only stop() ends it.
      */
     private val fetchTask = Runnable {
+        if (!running) return@Runnable
         // 10秒轮询一次
         schedule(10000)
         val app = CustomApplication.getInstance() ?: return@Runnable
