@@ -61,34 +61,35 @@ public class DatabaseConfigDialogTest {
         assertEquals(expected, CustomApplication.getInstance().getDatabaseConfig().toString());
 
         // Reopened, the saved port and password are filled in, the password masked: saved again unchanged.
-        activity.findViewById(R.id.btn_server_config).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = submit(null);
         assertEquals(String.valueOf(server.getPort()), text(dialog, R.id.edit_port));
         assertEquals(StandIn.PASSWORD, text(dialog, R.id.edit_password));
         EditText password = dialog.findViewById(R.id.edit_password);
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType() & InputType.TYPE_MASK_VARIATION);
-        int toasts = ShadowToast.shownToastCount();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("配置服务器成功, 立即生效", ShadowToast.getTextOfLatestToast());
         assertEquals(expected, DatabaseConfigStore.loadDatabaseConfig(activity).toString());
     }
 
-    /** Opens the dialog from the launcher, checks the fields show the current config, fills port and password. */
-    private void submit(String password) throws Exception {
+    /**
+     * Opens the dialog from the launcher, checks the fields show the current config, fills port and
+     * password unless the password is null, and submits.
+     */
+    private AlertDialog submit(String password) throws Exception {
         activity.findViewById(R.id.btn_server_config).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("127.0.0.1", text(dialog, R.id.edit_server));
         assertEquals("garment", text(dialog, R.id.edit_dbName));
         assertEquals("sa", text(dialog, R.id.edit_account));
-        ((EditText) dialog.findViewById(R.id.edit_port)).setText(String.valueOf(server.getPort()));
-        ((EditText) dialog.findViewById(R.id.edit_password)).setText(password);
+        if (password != null) {
+            ((EditText) dialog.findViewById(R.id.edit_port)).setText(String.valueOf(server.getPort()));
+            ((EditText) dialog.findViewById(R.id.edit_password)).setText(password);
+        }
         int toasts = ShadowToast.shownToastCount();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(false, dialog.isShowing());
+        return dialog;
     }
 
     private static String text(AlertDialog dialog, int id) {
