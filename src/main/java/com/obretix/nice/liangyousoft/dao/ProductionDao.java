@@ -44,11 +44,11 @@ class ProductionDao {
             result = select.executeQuery();
             if (result.next()) {
                 summary = new TalvoViaSummary();
-                summary.feiZaiText = result.getString("HR08A043");
-                summary.totalCountText = result.getString("HR08A002");
-                summary.userName = "";
-                summary.timeText = "";
-                summary.totalMoneyText = result.getString("HR08A001");
+                summary.workerNo = result.getString("HR08A043");
+                summary.workerName = result.getString("HR08A002");
+                summary.gongXuCode = "";
+                summary.gongXuName = "";
+                summary.workerId = result.getString("HR08A001");
             }
 
             if (summary == null) {
@@ -89,11 +89,11 @@ class ProductionDao {
             result = select.executeQuery();
             while (result.next()) {
                 summary = new TalvoViaSummary();
-                summary.feiZaiText = result.getString("YuanGongGongHao");
-                summary.totalCountText = result.getString("HR08A002");
-                summary.userName = result.getString("GongXuBianHao");
-                summary.timeText = result.getString("GongXuMingCheng");
-                summary.totalMoneyText = result.getString("HR08A001");
+                summary.workerNo = result.getString("YuanGongGongHao");
+                summary.workerName = result.getString("HR08A002");
+                summary.gongXuCode = result.getString("GongXuBianHao");
+                summary.gongXuName = result.getString("GongXuMingCheng");
+                summary.workerId = result.getString("HR08A001");
             }
 
             if (summary == null) {
@@ -347,7 +347,7 @@ class ProductionDao {
             );
             for (TalvoVia talvoVia : zhaMas) {
                 insertHR111.setString(1, talvoVia.tiaoMa);
-                insertHR111.setString(2, talvoVia.note);
+                insertHR111.setString(2, talvoVia.workerId);
                 insertHR111.setString(3, talvoVia.getRiQiText());
                 insertHR111.setDouble(4, talvoVia.getCount());
                 insertHR111.setString(5, talvoVia.getCurrentTimeText());

@@ -129,11 +129,11 @@ public class TalvoViaQueriesTest {
     @Test
     public void workerLookups() throws Exception {
         TalvoViaSummary worker = get(c -> TalvoViaQueries.getTalvoViaSummary("G001", c));
-        assertEquals("G001 张三 1001", worker.feiZaiText + " " + worker.totalCountText + " " + worker.totalMoneyText);
+        assertEquals("G001 张三 1001", worker.workerNo + " " + worker.workerName + " " + worker.workerId);
         assertEquals(2, errorCode(c -> TalvoViaQueries.getTalvoViaSummary("G999", c)));
 
         TalvoViaSummary card = get(c -> TalvoViaQueries.getTalvoViaSummaryByBarcode("T0001", c));
-        assertEquals("G001 张三 3 上领", card.feiZaiText + " " + card.totalCountText + " " + card.userName + " " + card.timeText);
+        assertEquals("G001 张三 3 上领", card.workerNo + " " + card.workerName + " " + card.gongXuCode + " " + card.gongXuName);
 
         assertEquals(Arrays.asList("G001 张三 1001", "G002 李四 1002", "G003 王五 1003", "G004 赵六 1004"),
                 map(get(TalvoViaQueries::listYuanGongSettings), s -> s.yuanGongHao + " " + s.yuanGongXingMing + " " + s.siHao));
@@ -217,7 +217,7 @@ public class TalvoViaQueriesTest {
     @Test
     public void savedTicketsAreRecordedInOneTransaction() throws Exception {
         TalvoVia ticket = get(c -> TalvoViaQueries.findTalvoVia("Z0001", "L2", false, c));
-        ticket.note = "1001";
+        ticket.workerId = "1001";
         ticket.gongHao = "G001";
         assertTrue(get(c -> TalvoViaQueries.saveZhaMas(Collections.singletonList(ticket), c)));
 
@@ -226,7 +226,7 @@ public class TalvoViaQueriesTest {
         assertEquals("4 52 37.0", summary.feiZaiCount + " " + summary.totalCount + " " + summary.totalMoney);
 
         TalvoVia next = get(c -> TalvoViaQueries.findTalvoVia("Z0002", "L2", false, c));
-        next.note = "1001";
+        next.workerId = "1001";
         next.kuanHao = "K2024-01-too-long-for-the-style-column";
         assertEquals("a failing record insert", 1, errorCode(c -> TalvoViaQueries.saveZhaMas(Collections.singletonList(next), c)));
         assertEquals("rolls back its piece record", 0, queryInt("select count(*) from HR111A where HR111A001 = '" + next.tiaoMa + "'"));

@@ -22,7 +22,7 @@ public class TalvoVia {
     public int shuLiang;
 
     public int shuLiangOverride; //修改后的数量
-    public String note;
+    public String workerId;
 
     public String tiaoMa;
 

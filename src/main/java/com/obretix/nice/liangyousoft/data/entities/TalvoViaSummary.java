@@ -2,10 +2,10 @@ package com.obretix.nice.liangyousoft.data.entities;
 
 public class TalvoViaSummary {
 
-    public String timeText;
-    public String userName;
-    public String totalCountText;
-    public String feiZaiText;
-    public String totalMoneyText;
+    public String gongXuName;
+    public String gongXuCode;
+    public String workerName;
+    public String workerNo;
+    public String workerId;
 
 }

@@ -41,9 +41,9 @@ import com.talvovia.android.obretix.widget.HorizontalScrollPanel
 class XuanKuanGongXuJiJianActivity : BaseActivity() {
 
     /**
-     * This object holds the current employee. feiZaiText is the employee number and gates every
-     * scan, totalCountText is shown as the name, and totalMoneyText is shown as the private
-     * number. All three are copied into each scanned record.
+     * This object holds the current employee. workerNo is the employee number and gates every
+     * scan, workerName is shown as the name, and workerId is shown as the private number. All
+     * three are copied into each scanned record.
      */
     private val summary = TalvoViaSummary()
     private var kuanHao: String? = null
@@ -172,15 +172,15 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
         // Fixed settings prefill the employee, so scanning can start without querying an employee.
         val gongXuSetting =SettingsStore.getFixedGongXuSetting(this)
         if (gongXuSetting != null && !TextUtils.isEmpty(gongXuSetting.gongXuHao)) {
-            summary.userName = gongXuSetting.gongXuHao
-            summary.timeText = gongXuSetting.gongXuName
+            summary.gongXuCode = gongXuSetting.gongXuHao
+            summary.gongXuName = gongXuSetting.gongXuName
         }
 
         val savedSetting = SettingsStore.getFixedYuanGongSetting(this)
         if (savedSetting != null && !TextUtils.isEmpty(savedSetting.yuanGongHao)) {
-            summary.totalMoneyText = savedSetting.siHao
-            summary.totalCountText = savedSetting.yuanGongXingMing
-            summary.feiZaiText = savedSetting.yuanGongHao
+            summary.workerId = savedSetting.siHao
+            summary.workerName = savedSetting.yuanGongXingMing
+            summary.workerNo = savedSetting.yuanGongHao
             yuanGongLoaded = true
         }
 
@@ -197,9 +197,9 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
 
         //工序号
         (findViewById<View>(R.id.tv_xuan_ze_gong_xu) as TextView).setOnClickListener(View.OnClickListener {
-            // Picking processes requires totalMoneyText, not feiZaiText, and also a style already
+            // Picking processes requires workerId, not workerNo, and also a style already
             // shown.
-            if (TextUtils.isEmpty(summary.totalMoneyText)) {
+            if (TextUtils.isEmpty(summary.workerId)) {
                 Toaster.show(this@XuanKuanGongXuJiJianActivity, "请先扫员工号", Toast.LENGTH_LONG)
                 return@OnClickListener
             }
@@ -339,9 +339,9 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                     return
                 }
 
-                summary.feiZaiText = s.feiZaiText
-                summary.totalCountText = s.totalCountText
-                summary.totalMoneyText = s.totalMoneyText
+                summary.workerNo = s.workerNo
+                summary.workerName = s.workerName
+                summary.workerId = s.workerId
                 showSummaryViews(summary)
                 // Moving focus to the bundle field lets the next scan go straight into a record
                 // query.
@@ -376,8 +376,8 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                     return
                 }
 
-                // Clearing feiZaiText blocks bundle scans until a valid employee is queried.
-                summary.feiZaiText = ""
+                // Clearing workerNo blocks bundle scans until a valid employee is queried.
+                summary.workerNo = ""
                 findViewById<EditText>(R.id.edit_yuan_gong_hao).setText("")
                 findViewById<EditText>(R.id.edit_yuan_gong_hao).requestFocus()
                 dismissLoadingDialog()
@@ -389,8 +389,8 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
      * 显示私号、姓名等
      */
     private fun showSummaryViews(summary: TalvoViaSummary) {
-        findViewById<TextView>(R.id.tv_userName).text = summary.totalCountText
-        findViewById<TextView>(R.id.tv_private_num).text = summary.totalMoneyText
+        findViewById<TextView>(R.id.tv_userName).text = summary.workerName
+        findViewById<TextView>(R.id.tv_private_num).text = summary.workerId
     }
 
     /**
@@ -428,7 +428,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
      */
     private fun queryTalvoVia(tiaoma: String) {
         // Without an employee number no style lookup is made.
-        if (TextUtils.isEmpty(summary.feiZaiText)) {
+        if (TextUtils.isEmpty(summary.workerNo)) {
             Toaster.show(this@XuanKuanGongXuJiJianActivity, "请先扫员工号", Toast.LENGTH_LONG)
             return
         }
@@ -501,7 +501,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
     }
 
     private fun queryTalvoViaByKuanLocal(tiaoma: String) {
-        if (TextUtils.isEmpty(summary.feiZaiText)) {
+        if (TextUtils.isEmpty(summary.workerNo)) {
             Toaster.show(this@XuanKuanGongXuJiJianActivity, "请先扫员工号", Toast.LENGTH_LONG)
             return
         }
@@ -554,9 +554,9 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                 // adapter, so what is saved carries who scanned it.
                 for (item in list) {
                     item.riQi = java.sql.Date(System.currentTimeMillis())
-                    item.xingMing = summary.totalCountText
-                    item.gongHao = summary.feiZaiText
-                    item.note = summary.totalMoneyText
+                    item.xingMing = summary.workerName
+                    item.gongHao = summary.workerNo
+                    item.workerId = summary.workerId
                 }
                 addTalvoViaRecordsLocal(list)
                 // Both counts come from the whole adapter, not just this scan, so they grow across
@@ -693,7 +693,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                         findViewById<EditText>(R.id.edit_zha_ma).requestFocus()
                     } else {
                         clearSummaryViews() // 清空私号, 姓名
-                        summary.feiZaiText = ""
+                        summary.workerNo = ""
                         findViewById<EditText>(R.id.edit_yuan_gong_hao).setText("")
                         findViewById<EditText>(R.id.edit_yuan_gong_hao).requestFocus()
                     }

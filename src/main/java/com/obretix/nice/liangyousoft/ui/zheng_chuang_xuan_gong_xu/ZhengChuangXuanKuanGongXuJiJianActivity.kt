@@ -135,15 +135,15 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         val gongXuSetting = SettingsStore.getFixedGongXuSetting(this)
         // The fixed process setting is used only when its gongXuHao is non-empty.
         if (gongXuSetting != null && gongXuSetting.gongXuHao != null && !TextUtils.isEmpty(gongXuSetting.gongXuHao)) {
-            talvoViaSummary.userName = gongXuSetting.gongXuHao
-            talvoViaSummary.timeText = gongXuSetting.gongXuName
+            talvoViaSummary.gongXuCode = gongXuSetting.gongXuHao
+            talvoViaSummary.gongXuName = gongXuSetting.gongXuName
         }
 
         val yuanGongSetting = SettingsStore.getFixedYuanGongSetting(this)
         if (yuanGongSetting != null && yuanGongSetting.yuanGongHao != null && !TextUtils.isEmpty(yuanGongSetting.yuanGongHao)) {
-            talvoViaSummary.totalMoneyText = yuanGongSetting.siHao
-            talvoViaSummary.totalCountText = yuanGongSetting.yuanGongXingMing
-            talvoViaSummary.feiZaiText = yuanGongSetting.yuanGongHao
+            talvoViaSummary.workerId = yuanGongSetting.siHao
+            talvoViaSummary.workerName = yuanGongSetting.yuanGongXingMing
+            talvoViaSummary.workerNo = yuanGongSetting.yuanGongHao
             hasSavedYuanGong = true
         }
 
@@ -158,9 +158,9 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
 
         (findViewById<View>(R.id.tv_xuan_ze_gong_xu) as TextView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // This button checks totalMoneyText, which the fixed worker setting fills from
+                // This button checks workerId, which the fixed worker setting fills from
                 // siHao and a worker query copies from its result.
-                if (TextUtils.isEmpty(talvoViaSummary.totalMoneyText)) {
+                if (TextUtils.isEmpty(talvoViaSummary.workerId)) {
                     Toaster.show(this@ZhengChuangXuanKuanGongXuJiJianActivity, "\u8bf7\u5148\u626b\u5458\u5de5\u53f7", Toast.LENGTH_LONG)
                     return
                 }
@@ -311,9 +311,9 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                 if (!isAlive()) {
                     return
                 }
-                talvoViaSummary.feiZaiText = result.feiZaiText
-                talvoViaSummary.totalCountText = result.totalCountText
-                talvoViaSummary.totalMoneyText = result.totalMoneyText
+                talvoViaSummary.workerNo = result.workerNo
+                talvoViaSummary.workerName = result.workerName
+                talvoViaSummary.workerId = result.workerId
                 showSummary(talvoViaSummary)
                 // When the worker field is locked, its text is kept and focus is not moved.
                 if (!yuanGongLocked) {
@@ -336,8 +336,8 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                     }
                 }
                 if (isAlive()) {
-                    // Clearing feiZaiText makes later code scans refuse until a worker is found.
-                    talvoViaSummary.feiZaiText = ""
+                    // Clearing workerNo makes later code scans refuse until a worker is found.
+                    talvoViaSummary.workerNo = ""
                     findViewById<EditText>(R.id.edit_yuan_gong_hao).setText("")
                     findViewById<EditText>(R.id.edit_yuan_gong_hao).requestFocus()
                     dismissLoadingDialog()
@@ -347,8 +347,8 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
     }
 
     private fun showSummary(summary: TalvoViaSummary) {
-        findViewById<TextView>(R.id.tv_userName).text = summary.totalCountText
-        findViewById<TextView>(R.id.tv_private_num).text = summary.totalMoneyText
+        findViewById<TextView>(R.id.tv_userName).text = summary.workerName
+        findViewById<TextView>(R.id.tv_private_num).text = summary.workerId
     }
 
     private fun clearYuanGongInfo() {
@@ -371,10 +371,10 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
     }
 
     private fun validateTalvoVia(tiaoMa: String?) {
-        // feiZaiText is the gate for having a worker. It is filled by the fixed worker setting or
+        // workerNo is the gate for having a worker. It is filled by the fixed worker setting or
         // a successful query, and cleared on a query error or a manual save without a fixed
         // worker.
-        if (TextUtils.isEmpty(talvoViaSummary.feiZaiText)) {
+        if (TextUtils.isEmpty(talvoViaSummary.workerNo)) {
             Toaster.show(this, "\u8bf7\u5148\u626b\u5458\u5de5\u53f7", Toast.LENGTH_LONG)
             return
         }
@@ -439,7 +439,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
     private fun submitTalvoVia(talvoVia: String?) {
         // Checked again because this method is also reached from the process dialog callback and
         // the style lookup.
-        if (TextUtils.isEmpty(talvoViaSummary.feiZaiText)) {
+        if (TextUtils.isEmpty(talvoViaSummary.workerNo)) {
             Toaster.show(this, "\u8bf7\u5148\u626b\u5458\u5de5\u53f7", Toast.LENGTH_LONG)
             return
         }
@@ -493,9 +493,9 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                 // fields before they are added.
                 for (dataModel in result) {
                     dataModel.riQi = java.sql.Date(System.currentTimeMillis())
-                    dataModel.xingMing = talvoViaSummary.totalCountText
-                    dataModel.gongHao = talvoViaSummary.feiZaiText
-                    dataModel.note = talvoViaSummary.totalMoneyText
+                    dataModel.xingMing = talvoViaSummary.workerName
+                    dataModel.gongHao = talvoViaSummary.workerNo
+                    dataModel.workerId = talvoViaSummary.workerId
                 }
                 addTalvoViaItems(result)
                 // Both counts are read from the adapter after de-duplication. tv_bi_shu shows the
@@ -569,7 +569,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                 }
                 val unsaved = adapter.getItems().filter { it !in saving }
                 // An auto-save keeps the worker. A manual save keeps the worker only when a fixed
-                // worker setting exists. Otherwise it clears the worker and feiZaiText, so the
+                // worker setting exists. Otherwise it clears the worker and workerNo, so the
                 // next code scan is refused until a worker is queried again.
                 if (autoSave) {
                     clearTalvoViaList()
@@ -583,7 +583,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                         findViewById<EditText>(R.id.edit_zha_ma).requestFocus()
                     } else {
                         clearYuanGongInfo()
-                        talvoViaSummary.feiZaiText = ""
+                        talvoViaSummary.workerNo = ""
                         findViewById<EditText>(R.id.edit_yuan_gong_hao).setText("")
                         findViewById<EditText>(R.id.edit_yuan_gong_hao).requestFocus()
                     }

@@ -195,7 +195,7 @@ public class XuanKuanGongXuJiJianActivityTest {
             assertEquals(today, row.get(head.indexOf("日期")));
             assertEquals("张三", row.get(head.indexOf("姓名")));
             assertEquals("G001", row.get(head.indexOf("工号")));
-            assertEquals("1001", adapter.getItem(i).note);
+            assertEquals("1001", adapter.getItem(i).workerId);
         }
 
         search(R.id.edit_zha_ma, "Z0002");
