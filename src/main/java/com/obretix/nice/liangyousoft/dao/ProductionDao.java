@@ -1077,12 +1077,12 @@ class ProductionDao {
         return talvoViaList;
     }
 
-    public static String getFirstGongXuCode(String zhaHao) {
+    public static String getKuanHao(String zhaHao) {
 
         Connection connection = null;
         PreparedStatement select = null;
         ResultSet result = null;
-        String gongXuCode = "";
+        String kuanHao = "";
 
         try {
             connection = JdbcUtil.openConnection();
@@ -1091,7 +1091,7 @@ class ProductionDao {
             select.setString(1, zhaHao);
             result = select.executeQuery();
             if (result.next()) {
-                gongXuCode = result.getString("HR49A002");
+                kuanHao = result.getString("HR49A002");
             }
         } catch (Exception e) {
             throw new BusinessException(1, "查询数据失败，请重试");
@@ -1100,7 +1100,7 @@ class ProductionDao {
             JdbcUtil.closeStatement(select);
             JdbcUtil.closeConnection(connection);
         }
-        return gongXuCode;
+        return kuanHao;
     }
 
     public static String getWorkerNameByGongXu(String zhaHao, String gongXuCode, List<MultiGongXu> multiGongXus) {

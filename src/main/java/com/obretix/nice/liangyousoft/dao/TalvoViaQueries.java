@@ -410,11 +410,11 @@ public class TalvoViaQueries {
                 .subscribe(callback);
     }
 
-    public static void getFirstGongXuCode(final String yuanGongId, ResultCallback<String> callback) {
+    public static void getKuanHao(final String zhaHao, ResultCallback<String> callback) {
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
-                String value = ProductionDao.getFirstGongXuCode(yuanGongId);
+                String value = ProductionDao.getKuanHao(zhaHao);
                 subscriber.onNext(value);
                 subscriber.onCompleted();
             }

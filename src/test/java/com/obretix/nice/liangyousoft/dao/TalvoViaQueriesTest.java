@@ -168,7 +168,7 @@ public class TalvoViaQueriesTest {
 
     @Test
     public void styleAndBedLookups() throws Exception {
-        assertEquals("K2024-01", obj(c -> TalvoViaQueries.getFirstGongXuCode("Z0001", c)));
+        assertEquals("K2024-01", obj(c -> TalvoViaQueries.getKuanHao("Z0001", c)));
         Function<KuanHao, String> style = k -> k.kuanHao;
         assertEquals(Arrays.asList("K2024-01", "K2024-02", "K2024-03"), map(get(c -> TalvoViaQueries.listKuanHaos("", c)), style));
         assertEquals(Collections.singletonList("K2024-02"), map(get(c -> TalvoViaQueries.listKuanHaos("-02", c)), style));

@@ -437,7 +437,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
     }
 
     private fun queryKuanHaoInfo(tiaoma: String) {
-        TalvoViaQueries.getFirstGongXuCode(tiaoma, object: ResultCallback<String?> {
+        TalvoViaQueries.getKuanHao(tiaoma, object: ResultCallback<String?> {
 
             override fun onError(e: Throwable?) {
                 if (isAlive()) {

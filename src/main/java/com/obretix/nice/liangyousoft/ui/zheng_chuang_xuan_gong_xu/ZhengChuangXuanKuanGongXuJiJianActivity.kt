@@ -382,7 +382,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
     }
 
     private fun queryKuanHao(talvoVia: String?) {
-        TalvoViaQueries.getFirstGongXuCode(talvoVia, object : ResultCallback<String> {
+        TalvoViaQueries.getKuanHao(talvoVia, object : ResultCallback<String> {
             override fun onSuccess(kuanHao: String?) {
                 if (!isAlive()) {
                     return
