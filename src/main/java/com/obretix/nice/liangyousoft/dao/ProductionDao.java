@@ -185,7 +185,7 @@ class ProductionDao {
         return list;
     }
 
-    public static TalvoVia findTalvoVia(String cardNo, String lineNo, boolean multiGongXu) {
+    public static TalvoVia findTalvoVia(String zhaHao, String lineNo, boolean multiGongXu) {
 
         String sql = "select  A.*,B.*," +
                 "C.HR45A004,C.HR45A003,HR49A006 HR50A033, case when isnull(HR111A004,0)>0 then HR111A004 else HR49A006 end shuliang " +
@@ -223,11 +223,11 @@ class ProductionDao {
             connection = JdbcUtil.openConnection();
             select = connection.prepareStatement(sql);
             if (multiGongXu) {
-                select.setString(1, cardNo);
-                select.setString(2, cardNo);
+                select.setString(1, zhaHao);
+                select.setString(2, zhaHao);
                 select.setString(3, lineNo);
             } else {
-                select.setString(1, cardNo);
+                select.setString(1, zhaHao);
                 select.setString(2, lineNo);
             }
 
@@ -266,7 +266,7 @@ class ProductionDao {
         return talvoVia;
     }
 
-    public static TalvoVia findTalvoViaByDateRange(String zhiDanHao, String lineCode,
+    public static TalvoVia findTalvoViaByDateRange(String zhaHao, String lineCode,
                                              String cardNo, String date1, String date2) {
         String sql = "select  HR50A001,HR50A003,a.HR50A004," +
                 "a.HR50A006, a.HR50A007,HR50A046,HR50A010,HR50A008,HR50A009,a.HR50A012,a.HR50A005," +
@@ -293,7 +293,7 @@ class ProductionDao {
             select.setString(2, date2);
             select.setString(3, lineCode);
             select.setString(4, cardNo);
-            select.setString(5, zhiDanHao);
+            select.setString(5, zhaHao);
 
             result = select.executeQuery();
             if (result.next()) {
@@ -421,7 +421,7 @@ class ProductionDao {
         }
     }
 
-    public static boolean updateQuantity(String zhiDanHao, String lineCode, String cardNo,
+    public static boolean updateQuantity(String zhaHao, String lineCode, String cardNo,
                                          String startDate, String endDate, String reason, String count) {
         Connection connection = null;
         PreparedStatement updateHR111a = null;
@@ -444,7 +444,7 @@ class ProductionDao {
             updateHR111a.setString(4, endDate);
             updateHR111a.setString(5, lineCode);
             updateHR111a.setString(6, cardNo);
-            updateHR111a.setString(7, zhiDanHao);
+            updateHR111a.setString(7, zhaHao);
             updateHR111a.executeUpdate();
             updateHR50A = connection.prepareStatement(
                     "update a set HR50A033=isnull(HR111A004,0)  from  HR50A a  " +
@@ -685,7 +685,7 @@ class ProductionDao {
         return entities;
     }
 
-    public static List<TalvoViaMingXi> listTalvoViaDetails(String creditId) {
+    public static List<TalvoViaMingXi> listTalvoViaDetails(String zhaHao) {
         Connection connection = null;
         PreparedStatement select = null;
         ResultSet result = null;
@@ -715,7 +715,7 @@ class ProductionDao {
                             "and f.HR50A012=a.HR50A012 and f.HR50A007=a.HR50A007   " +
                             " where  HR49A027=?  order by  HR45A002"
             );
-            select.setString(1, creditId);
+            select.setString(1, zhaHao);
 
             result = select.executeQuery();
             detailList = new ArrayList<>();
@@ -1009,7 +1009,7 @@ class ProductionDao {
         return multiGongXus;
     }
 
-    public static List<TalvoVia> findTalvoViaByGongXu(List<MultiGongXu> multiGongXus, String gongXuCode, String zhaHao) {
+    public static List<TalvoVia> findTalvoViaByGongXu(List<MultiGongXu> multiGongXus, String kuanHao, String zhaHao) {
         StringBuilder subSql = new StringBuilder();
 
         if (multiGongXus != null && multiGongXus.size() > 0) {
@@ -1040,7 +1040,7 @@ class ProductionDao {
             connection = JdbcUtil.openConnection();
             select = connection.prepareStatement(sql);
             select.setString(1, zhaHao);
-            select.setString(2, gongXuCode);
+            select.setString(2, kuanHao);
 
             result = select.executeQuery();
             talvoViaList = new ArrayList<>();
@@ -1103,7 +1103,7 @@ class ProductionDao {
         return kuanHao;
     }
 
-    public static String getWorkerNameByGongXu(String zhaHao, String gongXuCode, List<MultiGongXu> multiGongXus) {
+    public static String getWorkerNameByGongXu(String zhaHao, String kuanHao, List<MultiGongXu> multiGongXus) {
 
         Connection connection = null;
         PreparedStatement select = null;
@@ -1132,7 +1132,7 @@ class ProductionDao {
             select = connection.prepareStatement(sql);
 
             select.setString(1, zhaHao);
-            select.setString(2, gongXuCode);
+            select.setString(2, kuanHao);
 
             result = select.executeQuery();
             if (result.next()) {

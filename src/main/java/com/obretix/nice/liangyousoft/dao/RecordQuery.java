@@ -65,7 +65,7 @@ PreparedStatement preparedStatement=null;
                    }
     }
 
-    public static List<TalvoVia> searchRecords(List<MultiGongXu> ms, String key, String zhiDanHao, String chima,
+    public static List<TalvoVia> searchRecords(List<MultiGongXu> ms, String kuanHao, String zhaHao, String chima,
                                      String color){
         StringBuilder multi = new StringBuilder();
 if((ms!=null)&&(ms.size()>0)) {
@@ -97,7 +97,7 @@ PreparedStatement preparedStatement = null;
         try {
             connection = JdbcUtil.openConnection();
             preparedStatement = connection.prepareStatement(sql2);
-            preparedStatement.setString(1, zhiDanHao);
+            preparedStatement.setString(1, zhaHao);
 
           int index = 2;
 
@@ -108,7 +108,7 @@ PreparedStatement preparedStatement = null;
                 }
             }
 
-           preparedStatement.setString(index, key);
+           preparedStatement.setString(index, kuanHao);
            index++;
 
             if (!TextUtils.isEmpty(chima)) {

@@ -29,11 +29,11 @@ import rx.schedulers.Schedulers;
  */
 public class TalvoViaQueries {
 
-    public static void getTalvoViaSummary(final String barcode, @NonNull ResultCallback<TalvoViaSummary> callback) {
+    public static void getTalvoViaSummary(final String workerNo, @NonNull ResultCallback<TalvoViaSummary> callback) {
         Observable.create(new Observable.OnSubscribe<TalvoViaSummary>() {
             @Override
             public void call(Subscriber<? super TalvoViaSummary> subscriber) {
-                TalvoViaSummary summary = ProductionDao.getTalvoViaSummary(barcode);
+                TalvoViaSummary summary = ProductionDao.getTalvoViaSummary(workerNo);
                 subscriber.onNext(summary);
                 subscriber.onCompleted();
             }
@@ -71,11 +71,11 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void listKuanHaos(final String gongXuHao, @NonNull ResultCallback<List<KuanHao>> callback) {
+    public static void listKuanHaos(final String keyword, @NonNull ResultCallback<List<KuanHao>> callback) {
         Observable.create(new Observable.OnSubscribe<List<KuanHao>>() {
             @Override
             public void call(Subscriber<? super List<KuanHao>> subscriber) {
-                List<KuanHao> list = ProductionDao.listKuanHaos(gongXuHao);
+                List<KuanHao> list = ProductionDao.listKuanHaos(keyword);
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }
@@ -85,12 +85,12 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void listMultiGongXu(final String code, final String employeeId,
-            final boolean includeGroup, @NonNull ResultCallback<List<MultiGongXu>> callback) {
+    public static void listMultiGongXu(final String kuanHao, final String zhaHao,
+            final boolean multiGongXuMode, @NonNull ResultCallback<List<MultiGongXu>> callback) {
         Observable.create(new Observable.OnSubscribe<List<MultiGongXu>>() {
             @Override
             public void call(Subscriber<? super List<MultiGongXu>> subscriber) {
-                List<MultiGongXu> list = ProductionDao.listMultiGongXu(code, employeeId, includeGroup);
+                List<MultiGongXu> list = ProductionDao.listMultiGongXu(kuanHao, zhaHao, multiGongXuMode);
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }
@@ -114,12 +114,12 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void findTalvoVia(final String barcode,
-            final String employeeId, final boolean includeGroup, ResultCallback<TalvoVia> callback) {
+    public static void findTalvoVia(final String zhaHao,
+            final String lineCode, final boolean multiGongXuMode, ResultCallback<TalvoVia> callback) {
         Observable.create(new Observable.OnSubscribe<TalvoVia>() {
             @Override
             public void call(Subscriber<? super TalvoVia> subscriber) {
-                TalvoVia talvoVia = ProductionDao.findTalvoVia(barcode, employeeId, includeGroup);
+                TalvoVia talvoVia = ProductionDao.findTalvoVia(zhaHao, lineCode, multiGongXuMode);
                 subscriber.onNext(talvoVia);
                 subscriber.onCompleted();
             }
@@ -129,12 +129,12 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void findTalvoViaByGongXu(final String employeeId, final String barcode,
+    public static void findTalvoViaByGongXu(final String zhaHao, final String kuanHao,
             final List<MultiGongXu> gongXuList, ResultCallback<List<TalvoVia>> callback) {
         Observable.create(new Observable.OnSubscribe<List<TalvoVia>>() {
             @Override
             public void call(Subscriber<? super List<TalvoVia>> subscriber) {
-                List<TalvoVia> zhaMas = ProductionDao.findTalvoViaByGongXu(gongXuList, barcode, employeeId);
+                List<TalvoVia> zhaMas = ProductionDao.findTalvoViaByGongXu(gongXuList, kuanHao, zhaHao);
                 subscriber.onNext(zhaMas);
                 subscriber.onCompleted();
             }
@@ -144,12 +144,12 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void getWorkerNameByGongXu(final String employeeId, final String barcode,
+    public static void getWorkerNameByGongXu(final String zhaHao, final String kuanHao,
             final List<MultiGongXu> gongXuList, ResultCallback<String> callback) {
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
-                String name = ProductionDao.getWorkerNameByGongXu(employeeId, barcode, gongXuList);
+                String name = ProductionDao.getWorkerNameByGongXu(zhaHao, kuanHao, gongXuList);
                 subscriber.onNext(name);
                 subscriber.onCompleted();
             }
@@ -159,11 +159,11 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void getWorkerNameByLine(final String employeeId, final String line, ResultCallback<String> callback) {
+    public static void getWorkerNameByLine(final String zhaHao, final String lineCode, ResultCallback<String> callback) {
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
-                String name = ProductionDao.getWorkerNameByLine(employeeId, line);
+                String name = ProductionDao.getWorkerNameByLine(zhaHao, lineCode);
                 subscriber.onNext(name);
                 subscriber.onCompleted();
             }
@@ -173,12 +173,12 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void searchRecords(final String employeeId, final String lineId,
-            final List<MultiGongXu> gongXuList, final String keyword, final String date, ResultCallback<List<TalvoVia>> callback) {
+    public static void searchRecords(final String zhaHao, final String kuanHao,
+            final List<MultiGongXu> gongXuList, final String chiMa, final String yanSe, ResultCallback<List<TalvoVia>> callback) {
         Observable.create(new Observable.OnSubscribe<List<TalvoVia>>() {
             @Override
             public void call(Subscriber<? super List<TalvoVia>> subscriber) {
-                List<TalvoVia> zhaMas = RecordQuery.searchRecords(gongXuList, lineId, employeeId, keyword, date);
+                List<TalvoVia> zhaMas = RecordQuery.searchRecords(gongXuList, kuanHao, zhaHao, chiMa, yanSe);
                 subscriber.onNext(zhaMas);
                 subscriber.onCompleted();
             }
@@ -188,12 +188,12 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void findTalvoViaByDateRange(final String employeeId, final String barcode,
-            final String gongxu, final String startDate, final String endData, ResultCallback<TalvoVia> callback) {
+    public static void findTalvoViaByDateRange(final String zhaHao, final String lineCode,
+            final String workerId, final String startDate, final String endDate, ResultCallback<TalvoVia> callback) {
         Observable.create(new Observable.OnSubscribe<TalvoVia>() {
             @Override
             public void call(Subscriber<? super TalvoVia> subscriber) {
-                TalvoVia talvoVia = ProductionDao.findTalvoViaByDateRange(employeeId, barcode, gongxu, startDate, endData);
+                TalvoVia talvoVia = ProductionDao.findTalvoViaByDateRange(zhaHao, lineCode, workerId, startDate, endDate);
                 subscriber.onNext(talvoVia);
                 subscriber.onCompleted();
             }
@@ -231,15 +231,15 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void updateQuantity(final String recordId, final String quantity,
-            final String hours, final String causeId, final String operatorId,
-            final String adminPassword, final String adminMobilePassword,
+    public static void updateQuantity(final String zhaHao, final String lineCode,
+            final String workerId, final String startDate, final String endDate,
+            final String reason, final String quantity,
             @NonNull ResultCallback<Boolean> callback) {
         Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                boolean isValid = ProductionDao.updateQuantity(recordId, quantity, hours, causeId, operatorId,
-                        adminPassword, adminMobilePassword);
+                boolean isValid = ProductionDao.updateQuantity(zhaHao, lineCode, workerId,
+                        startDate, endDate, reason, quantity);
                 subscriber.onNext(isValid);
                 subscriber.onCompleted();
             }
@@ -263,12 +263,12 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void getProductionSummary(final String code, final String date,
-            final String employeeId, @NonNull ResultCallback<ProductionSummary> callback) {
+    public static void getProductionSummary(final String workerNo, final String startDate,
+            final String endDate, @NonNull ResultCallback<ProductionSummary> callback) {
         Observable.create(new Observable.OnSubscribe<ProductionSummary>() {
             @Override
             public void call(Subscriber<? super ProductionSummary> subscriber) {
-                ProductionSummary summary = ProductionDao.getProductionSummary(code, date, employeeId);
+                ProductionSummary summary = ProductionDao.getProductionSummary(workerNo, startDate, endDate);
                 subscriber.onNext(summary);
                 subscriber.onCompleted();
             }
@@ -278,13 +278,13 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void listProductions(final String gongXuCode, final String date,
-            final String employeeId, final int startCount, final int pageSize,
+    public static void listProductions(final String workerNo, final String startDate,
+            final String endDate, final int page, final int pageSize,
             @NonNull ResultCallback<List<Production>> callback) {
         Observable.create(new Observable.OnSubscribe<List<Production>>() {
             @Override
             public void call(Subscriber<? super List<Production>> subscriber) {
-                List<Production> list = ProductionDao.listProductions(gongXuCode, date, employeeId, startCount, pageSize);
+                List<Production> list = ProductionDao.listProductions(workerNo, startDate, endDate, page, pageSize);
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }
@@ -294,13 +294,13 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void listSummaryPage(final String line, final String code,
-            final String date, final int currentCount, final int pageSize,
+    public static void listSummaryPage(final String workerNo, final String startDate,
+            final String endDate, final int page, final int pageSize,
             @NonNull ResultCallback<List<HuiZongEntity>> callback) {
         Observable.create(new Observable.OnSubscribe<List<HuiZongEntity>>() {
             @Override
             public void call(Subscriber<? super List<HuiZongEntity>> subscriber) {
-                List<HuiZongEntity> list = ProductionDao.listSummaryPage(line, code, date, currentCount, pageSize);
+                List<HuiZongEntity> list = ProductionDao.listSummaryPage(workerNo, startDate, endDate, page, pageSize);
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }
@@ -310,11 +310,11 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void listTalvoViaDetails(final String code, @NonNull ResultCallback<List<TalvoViaMingXi>> callback) {
+    public static void listTalvoViaDetails(final String zhaHao, @NonNull ResultCallback<List<TalvoViaMingXi>> callback) {
         Observable.create(new Observable.OnSubscribe<List<TalvoViaMingXi>>() {
             @Override
             public void call(Subscriber<? super List<TalvoViaMingXi>> subscriber) {
-                List<TalvoViaMingXi> list = ProductionDao.listTalvoViaDetails(code);
+                List<TalvoViaMingXi> list = ProductionDao.listTalvoViaDetails(zhaHao);
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }
@@ -324,13 +324,13 @@ public class TalvoViaQueries {
         .subscribe(callback);
     }
 
-    public static void listSummaryPageBrief(final String line, final String code,
-            final String date, final int currentCount, final int pageSize,
+    public static void listSummaryPageBrief(final String workerNo, final String startDate,
+            final String endDate, final int page, final int pageSize,
             @NonNull ResultCallback<List<HuiZongEntity>> callback) {
         Observable.create(new Observable.OnSubscribe<List<HuiZongEntity>>() {
             @Override
             public void call(Subscriber<? super List<HuiZongEntity>> subscriber) {
-                List<HuiZongEntity> list = ProductionDao.listSummaryPageBrief(line, code, date, currentCount, pageSize);
+                List<HuiZongEntity> list = ProductionDao.listSummaryPageBrief(workerNo, startDate, endDate, page, pageSize);
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }
