@@ -15,7 +15,7 @@ import java.util.List;
 
 public class RecordQuery {
 
-    public static List<String> listCodesByKey(String key){
+    public static List<String> listYanSes(String key){
         Connection connection = null;
                    ResultSet rs = null;
 PreparedStatement preparedStatement=null;
@@ -40,7 +40,7 @@ PreparedStatement preparedStatement=null;
                    }
     }
 
-    public static List<String> listNamesByKey(String key){
+    public static List<String> listChiMas(String key){
         Connection connection = null;
                    ResultSet rs = null;
    PreparedStatement preparedStatement=null;

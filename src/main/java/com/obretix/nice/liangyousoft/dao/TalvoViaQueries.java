@@ -424,11 +424,11 @@ public class TalvoViaQueries {
                 .subscribe(callback);
     }
 
-    public static void listNamesByKey(final String employeeId, ResultCallback<List<String>> callback) {
+    public static void listChiMas(final String kuanHao, ResultCallback<List<String>> callback) {
         Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
             public void call(Subscriber<? super List<String>> subscriber) {
-                List<String> list = RecordQuery.listNamesByKey(employeeId);
+                List<String> list = RecordQuery.listChiMas(kuanHao);
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }
@@ -438,11 +438,11 @@ public class TalvoViaQueries {
                 .subscribe(callback);
     }
 
-    public static void listCodesByKey(final String keyword, ResultCallback<List<String>> callback) {
+    public static void listYanSes(final String kuanHao, ResultCallback<List<String>> callback) {
         Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
             public void call(Subscriber<? super List<String>> subscriber) {
-                List<String> list = RecordQuery.listCodesByKey(keyword);
+                List<String> list = RecordQuery.listYanSes(kuanHao);
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }

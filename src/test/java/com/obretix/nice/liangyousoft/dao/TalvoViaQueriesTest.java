@@ -182,8 +182,8 @@ public class TalvoViaQueriesTest {
         assertEquals("李四", obj(c -> TalvoViaQueries.getWorkerNameByGongXu("Z0001", "K2024-01", gongXu("2"), c)));
         assertEquals("", obj(c -> TalvoViaQueries.getWorkerNameByGongXu("Z0001", "K2024-01", gongXu("3"), c)));
 
-        assertEquals(Arrays.asList("白", "蓝"), sorted(get(c -> TalvoViaQueries.listCodesByKey("K2024-01", c))));
-        assertEquals(Arrays.asList("L", "M", "XL"), sorted(get(c -> TalvoViaQueries.listNamesByKey("K2024-01", c))));
+        assertEquals(Arrays.asList("白", "蓝"), sorted(get(c -> TalvoViaQueries.listYanSes("K2024-01", c))));
+        assertEquals(Arrays.asList("L", "M", "XL"), sorted(get(c -> TalvoViaQueries.listChiMas("K2024-01", c))));
         assertEquals(Collections.singletonList("0000000103"),
                 map(get(c -> TalvoViaQueries.searchRecords("Z0001", "K2024-01", gongXu("2", "3"), "M", "白", c)), no));
         assertEquals("the whole bed", Arrays.asList("0000000103", "0000000105", "0000000106", "0000000108", "0000000109"),

@@ -16,9 +16,8 @@ import com.obretix.nice.liangyousoft.sheaf.R
 import com.obretix.nice.liangyousoft.ui.recycler.RecyclerViewDialog
 
 /**
- * Single-choice string list. type picks the query: TYPE_FIRST_CHOICE uses queryFirst and
- * TYPE_SECOND_CHOICE uses querySecond. Any other value loads nothing. Both queries are keyed by
- * kuanHao.
+ * Single-choice string list. type picks the query: TYPE_CHI_MA lists the style's sizes
+ * (listChiMas) and TYPE_YAN_SE its colours (listYanSes). Any other value loads nothing.
  */
 class ChoiceListDialog(
     context: Context,
@@ -27,8 +26,8 @@ class ChoiceListDialog(
 ) : RecyclerViewDialog(context) {
 
     companion object {
-        const val TYPE_FIRST_CHOICE = 1
-        const val TYPE_SECOND_CHOICE = 2
+        const val TYPE_CHI_MA = 1
+        const val TYPE_YAN_SE = 2
     }
 
     private var adapter: TextAdapter? = null
@@ -73,10 +72,10 @@ class ChoiceListDialog(
     private fun loadList(type: Int, kuanHao: String) {
 
         startRefreshing()
-        if (type == TYPE_FIRST_CHOICE) {
+        if (type == TYPE_CHI_MA) {
 
 
-            TalvoViaQueries.listNamesByKey(kuanHao, object : ResultCallback<List<String>> {
+            TalvoViaQueries.listChiMas(kuanHao, object : ResultCallback<List<String>> {
                 override fun onError(e: Throwable?) {
                     if (isShowing) {
                         stopRefreshing()
@@ -111,9 +110,9 @@ class ChoiceListDialog(
                 override fun onComplete() {
                 }
             })
-        } else if (type == TYPE_SECOND_CHOICE) {
+        } else if (type == TYPE_YAN_SE) {
             startRefreshing()
-            TalvoViaQueries.listCodesByKey(kuanHao, object : ResultCallback<List<String>> {
+            TalvoViaQueries.listYanSes(kuanHao, object : ResultCallback<List<String>> {
                 override fun onError(e: Throwable?) {
                     if (isShowing) {
                         stopRefreshing()

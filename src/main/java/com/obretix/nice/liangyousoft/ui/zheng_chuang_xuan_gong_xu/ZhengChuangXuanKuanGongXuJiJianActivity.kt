@@ -207,7 +207,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         (findViewById<View>(R.id.tv_xuan_ze_chi_ma))?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 var kuanHao = findViewById<TextView>(R.id.tv_kuan_hao).text.toString()
-                var dialog = ChoiceListDialog(this@ZhengChuangXuanKuanGongXuJiJianActivity, 1, kuanHao)
+                var dialog = ChoiceListDialog(this@ZhengChuangXuanKuanGongXuJiJianActivity, ChoiceListDialog.TYPE_CHI_MA, kuanHao)
                 dialog.listener = (object : ChoiceListDialog.OnItemSelectedListener {
                     override fun onItemSelected(title: String) {
                         (chiMaView)?.setText(title)
@@ -220,7 +220,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         (findViewById<View>(R.id.tv_xuan_ze_yan_se))?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 var kuanHao = findViewById<TextView>(R.id.tv_kuan_hao).text.toString()
-                var dialog = ChoiceListDialog(this@ZhengChuangXuanKuanGongXuJiJianActivity, 2, kuanHao)
+                var dialog = ChoiceListDialog(this@ZhengChuangXuanKuanGongXuJiJianActivity, ChoiceListDialog.TYPE_YAN_SE, kuanHao)
                 dialog.listener = (object : ChoiceListDialog.OnItemSelectedListener {
                     override fun onItemSelected(title: String) {
                         (yanSeView)?.setText(title)
