@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import base.lib.android.core.app.BaseActivity;
 import base.lib.android.core.app.callback.ResultCallback;
@@ -131,9 +132,9 @@ public class DatabaseConfigDialog {
                 if (result) {
                     DatabaseConfigStore.saveDatabaseConfig(activity, config);
                     CustomApplication.getInstance().setDatabaseConfig(config);
-                    Toaster.show(activity, "配置服务器成功, 立即生效", 1);
+                    Toaster.show(activity, "配置服务器成功, 立即生效", Toast.LENGTH_LONG);
                 } else {
-                    Toaster.show(activity, "当前配置无效", 1);
+                    Toaster.show(activity, "当前配置无效", Toast.LENGTH_LONG);
                 }
             }
 
@@ -142,7 +143,7 @@ public class DatabaseConfigDialog {
                 if (activity.isLoadingDialogShowing()) {
                     activity.dismissLoadingDialog();
                 }
-                Toaster.show(activity, "配置服务器失败", 1);
+                Toaster.show(activity, "配置服务器失败", Toast.LENGTH_LONG);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public abstract class SettingPickerDialog<T> extends RecyclerViewDialog {
             @Override
             public void onError(Throwable e) {
                 if (isShowing()) {
-                    Toaster.show(getContext(), failureText, 1);
+                    Toaster.show(getContext(), failureText, Toast.LENGTH_LONG);
                     stopRefreshing();
                 }
             }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import app.recycler.BaseViewHolder
 import app.recycler.FooterListAdapter
 import com.obretix.nice.liangyousoft.CustomApplication
@@ -83,7 +84,7 @@ class KuanHaoDialog(context: Context) : RecyclerViewDialog(context) {
 
                 override fun onError(e: Throwable?) {
                     if (isShowing) {
-                        Toaster.show(CustomApplication.getInstance(), "获取款号失败", 1)
+                        Toaster.show(CustomApplication.getInstance(), "获取款号失败", Toast.LENGTH_LONG)
                         stopRefreshing()
                     }
                 }

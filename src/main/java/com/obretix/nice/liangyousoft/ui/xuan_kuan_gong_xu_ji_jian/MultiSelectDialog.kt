@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import app.recycler.BaseViewHolder
 import app.recycler.FooterListAdapter
 import com.obretix.nice.liangyousoft.CustomApplication
@@ -78,7 +79,7 @@ class MultiSelectDialog(
                 if (isShowing) {
                     // Refreshing is stopped here too, in case onComplete is not called after an
                     // error.
-                    Toaster.show(CustomApplication.getInstance(), "获取工序失败", 1)
+                    Toaster.show(CustomApplication.getInstance(), "获取工序失败", Toast.LENGTH_LONG)
                     stopRefreshing()
                 }
             }
