@@ -72,8 +72,7 @@ public abstract class FooterListAdapter<T, VH extends BaseViewHolder> extends Re
         if (isFooterPosition(position)) {
             return FOOTER_TYPE_ID;
         } else {
-            int normalTypeId = getItemType(position);
-            return normalTypeId;
+            return getItemType(position);
         }
     }
 

@@ -83,6 +83,4 @@ class ProductionSummaryFetcher(
         val today = DateFormats.DATE_FORMAT.format(java.util.Date())
         return Pair(today, today)
     }
-
-    companion object
 }

@@ -68,7 +68,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
                 // Only the "未查询到数据" error resets the text to the default summary. Other errors
                 // leave the last summary in place.
                 if (e.message?.contains("未查询到数据") == true && isAlive()) {
-                    val tv = findViewById<View>(R.id.chan_liang_summary) as TextView
+                    val tv = findViewById<TextView>(R.id.chan_liang_summary)
                     tv.text = ProductionSummary.getDefaultSummary()
                 }
             }
@@ -196,7 +196,7 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
         }
 
         //工序号
-        (findViewById<View>(R.id.tv_xuan_ze_gong_xu) as TextView).setOnClickListener(View.OnClickListener {
+        findViewById<TextView>(R.id.tv_xuan_ze_gong_xu).setOnClickListener(View.OnClickListener {
             // Picking processes requires workerId, not workerNo, and also a style already
             // shown.
             if (TextUtils.isEmpty(summary.workerId)) {
@@ -261,14 +261,11 @@ class XuanKuanGongXuJiJianActivity : BaseActivity() {
             sbo.append(item.gongXuHao).append(",")
             sbn.append(item.gongXuName).append(",")
         }
-        val lento = sbo.length
-        if (lento > 0) {
+        if (sbo.length > 0) {
             sbo.deleteCharAt(sbo.length - 1)
-
         }
 
-        val lenn = sbn.length
-        if (lenn > 0) {
+        if (sbn.length > 0) {
             sbn.deleteCharAt(sbn.length - 1)
         }
 

@@ -36,8 +36,6 @@ import com.obretix.nice.liangyousoft.ui.bang_ding_gong_xu_ji_jian.TalvoViaRecord
 import com.obretix.nice.liangyousoft.ui.main.ScanActivity
 import com.talvovia.android.obretix.widget.HorizontalScrollPanel
 
-import kotlin.jvm.JvmStatic
-
 class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
 
     private var yuanGongLocked: Boolean = false
@@ -61,8 +59,8 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
             toolbar.title = "\u6574\u5e8a\u9009\u6b3e\u5de5\u5e8f\u8bb0\u4ef6"
         }
 
-        chiMaView = findViewById<View>(R.id.tv_content_chi_ma) as TextView
-        yanSeView = findViewById<View>(R.id.tv_content_yan_se) as TextView
+        chiMaView = findViewById<TextView>(R.id.tv_content_chi_ma)
+        yanSeView = findViewById<TextView>(R.id.tv_content_yan_se)
 
         findViewById<EditText>(R.id.edit_yuan_gong_hao).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
@@ -156,7 +154,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
             findViewById<EditText>(R.id.edit_zha_ma).requestFocus()
         }
 
-        (findViewById<View>(R.id.tv_xuan_ze_gong_xu) as TextView).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tv_xuan_ze_gong_xu).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // This button checks workerId, which the fixed worker setting fills from
                 // siHao and a worker query copies from its result.
@@ -603,8 +601,7 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
         // to super.
         val scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent)
         if (scanningResult != null) {
-            var scanContent: String?
-            scanContent = scanningResult.contents
+            val scanContent = scanningResult.contents
             if (scanContent == null) {
                 var toastText = "\u626b\u7801\u5931\u8d25, \u8bf7\u91cd\u8bd5"
                 Toast.makeText(this, toastText, Toast.LENGTH_LONG).show()
@@ -615,7 +612,6 @@ class ZhengChuangXuanKuanGongXuJiJianActivity : BaseActivity() {
                     clearYuanGongInfo()
                     queryYuanGong(scanContent)
                 } else if (findViewById<EditText>(R.id.edit_zha_ma).isFocused) {
-                    scanContent = scanningResult.contents
                     validateTalvoVia(scanContent)
                 }
             }
